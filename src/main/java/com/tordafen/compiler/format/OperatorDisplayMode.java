@@ -1,0 +1,8 @@
+package com.tordafen.compiler.format;
+
+/**
+ * SYMBOL prints '&&'; LITTERAL prints the word 'AND' instead.
+ */
+public enum OperatorDisplayMode {
+	SYMBOL, LITTERAL
+}

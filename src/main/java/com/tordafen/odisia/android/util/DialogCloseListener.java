@@ -1,0 +1,5 @@
+package com.tordafen.odisia.android.util;
+
+public interface DialogCloseListener {
+    void onClose();
+}

@@ -1,0 +1,85 @@
+package com.tordafen.token.android.usb;
+
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.util.Log;
+
+/**
+ * Wraps one USB device and its connection. The connection is opened once, in the constructor.
+ */
+public class UsbReader {
+
+	private UsbDevice usbDevice;
+	private UsbManager usbManager;
+	private UsbInterface usbInterface;
+	private UsbDeviceConnection usbDeviceConnection;
+
+	/**
+	 * Throws if the manager returns no connection, which covers both a denied permission and a
+	 * failed open.
+	 */
+	public UsbReader(UsbManager usbManager, UsbDevice usbDevice) throws UsbException {
+		this.usbManager = usbManager;
+		this.usbDevice = usbDevice;
+
+		//open the device
+		openDevice();
+
+		//check if device was correctly opened
+		if (usbDeviceConnection == null) {
+			throw new UsbException("USB connection error");
+		}
+
+		//get the interface
+		if (this.usbDevice.getInterfaceCount() > 0) {
+			usbInterface = this.usbDevice.getInterface(0);
+		}
+	}
+
+	public String getDeviceName() {
+		return usbDevice.getDeviceName();
+	}
+
+	protected UsbInterface getUsbInterface() {
+		return usbInterface;
+	}
+
+	protected UsbDeviceConnection getUsbDeviceConnection() {
+		return usbDeviceConnection;
+	}
+
+	/**
+	 * Device class 0x00 means each interface declares its own class. 0x0B is the USB smart card
+	 * interface class.
+	 */
+	protected boolean isCardReader() {
+		Log.d("UsbReader", "Smart card reader getInterfaceClass: " + usbInterface.getInterfaceClass());
+		Log.d("UsbReader", "Smart card reader getDeviceClass: " + usbDevice.getDeviceClass());
+
+		if (usbDevice.getDeviceClass() == 0x00 && usbInterface != null) {
+			if (usbInterface.getInterfaceClass() == 0x0B) {
+				Log.d("UsbReader", "Smart card reader founded: " + getDeviceName());
+				return true;
+			}
+		}
+		Log.d("UsbReader", "This device is not a smart card reader:" + getDeviceName());
+		return false;
+	}
+
+	private void openDevice() {
+		// Opening is skipped if a connection already exists, so the device is never opened twice.
+		if (usbDeviceConnection == null) {
+			usbDeviceConnection = usbManager.openDevice(usbDevice);
+		}
+	}
+
+	private void closeDevice() {
+		if (usbDeviceConnection != null) {
+			usbDeviceConnection.close();
+			usbDeviceConnection = null;
+		}
+	}
+
+}
