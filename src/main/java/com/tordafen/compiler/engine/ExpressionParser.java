@@ -1,6 +1,7 @@
 package com.tordafen.compiler.engine;
 
 import com.tordafen.compiler.engine.tokens.Arity;
+import com.tordafen.compiler.engine.tokens.Associativity;
 import com.tordafen.compiler.engine.tokens.Operator;
 import com.tordafen.compiler.engine.tokens.OperatorDescriptor;
 import com.tordafen.compiler.engine.tokens.Token;
@@ -29,9 +30,9 @@ public class ExpressionParser<T> {
 		boolean enableDetection = true;
 		OperatorDescriptor currentOperator = null;
 		int currentOperatorIndex = 0;
-		// Scans right to left. Among equal precedences the rightmost is kept, because only a
-		// strictly greater value replaces it. A higher precedence value is split first, so it
-		// binds most loosely.
+		// Scans right to left. Among equal precedences the rightmost is kept, except for
+		// right-to-left (unary) operators where the leftmost is, so "!!a" is !(!a). A higher
+		// precedence value is split first, so it binds most loosely.
 		int i = expression.length() - 1;
 		int parenthesisCount = 0;
 		while (i >= 0) {
@@ -58,7 +59,9 @@ public class ExpressionParser<T> {
 			if (enableDetection) {
 				try {
 					OperatorDescriptor operatorDetected = syntax.retrieveOperatorDescriptor(previousChar, c);
-					if (currentOperator == null || operatorDetected.getPrecedence() > currentOperator.getPrecedence()) {
+					if (currentOperator == null || operatorDetected.getPrecedence() > currentOperator.getPrecedence()
+							|| (operatorDetected.getPrecedence() == currentOperator.getPrecedence()
+								&& operatorDetected.getAssociativity() == Associativity.RightToLeft)) {
 						// Start index of the symbol: a two-character symbol ending at i = 5 starts
 						// at 4.
 						currentOperatorIndex = i - operatorDetected.getSymbol().length() + 1;

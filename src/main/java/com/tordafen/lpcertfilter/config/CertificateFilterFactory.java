@@ -1,6 +1,6 @@
 package com.tordafen.lpcertfilter.config;
 
-import com.tordafen.compiler.engine.ValidationUtils;
+import com.tordafen.exceptions.ValidationUtils;
 import com.tordafen.lpcertfilter.config.entities.CertFilterConditionType;
 import com.tordafen.lpcertfilter.config.entities.ComparatorType;
 import com.tordafen.lpcertfilter.config.entities.CriticityType;

@@ -317,7 +317,7 @@ public class IDPrimeCard extends AbstractCard {
 		// Every key reported as a duplicate is removed under all of its ids, so a key held under
 		// several ids produces no entry at all.
 		Collection<PublicKey> pubKeyColl = publicKeyMap.values();
-		List<PublicKey> dupList = Utils
+		Collection<PublicKey> dupList = Utils
 				.findDuplicates(new ArrayList<PublicKey>(pubKeyColl));
 
 		for (PublicKey key : dupList)

@@ -53,7 +53,7 @@ public class ATRCacheFile
 	{
 		// The in-memory entry is set before saving, so it stays visible even if writing the file
 		// fails.
-		atrProperties.setProperty(atr, cardType.toString());
+		atrProperties.setProperty(atr, cardType.name());
 
 		FileOutputStream out = null;
 

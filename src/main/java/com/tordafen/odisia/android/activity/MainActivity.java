@@ -756,7 +756,8 @@ public class MainActivity extends AppCompatActivity implements DeviceListener, V
                     }
                 }).setNegativeButton(Html.fromHtml("<b>" + getString(R.string.no) + "</b>"), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // nothing to do
+                        // the transactions are kept: signing goes on as before
+                        isCancelSign = false;
                     }
                 });
                 AlertDialog alertDialog = alertDialogBuilder.show();

@@ -98,6 +98,7 @@ public class TransactionInfosGetter {
                 // have been received, not which one this is. With 3 transaction ids, whichever
                 // response lands at index 2 builds the screen.
                 context.brokerSignTransactions.add(transactionDto);
+                context.requesterName = transactionDto.getRequesterName();
                 // Build the main screen only once the last requested transaction has been retrieved
                 boolean isLastTransaction = context.brokerSignTransactions.indexOf(transactionDto) == context.transactionIds.length - 1 ;
                 if (isLastTransaction) {

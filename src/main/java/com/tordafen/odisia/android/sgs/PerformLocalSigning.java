@@ -123,9 +123,9 @@ public class PerformLocalSigning {
                     }else if(errorDto.getCode().equals("InvalidEvidenceState")){
                         context.displayError("Invalid Evidence State", "sgs_error_InvalidEvidenceState", error, QRCodeScannerActivity.class);
                     }else if (errorDto.getCode().equals("InvalidSignature")) {
-                        context.displayError("Document Not Found", "sgs_error_DocumentNotFound", error, QRCodeScannerActivity.class);
-                    } else if (errorDto.getCode().equals("RequestNotFound")){
                         context.displayError("Invalid Signature", "sgs_error_InvalidSignature", error, QRCodeScannerActivity.class);
+                    } else if (errorDto.getCode().equals("RequestNotFound")){
+                        context.displayError("Request Not Found", "sgs_error_RequestNotFound", error, QRCodeScannerActivity.class);
                     }
                     else if(errorDto.getCode().equals("ClientNotFound")){
                         context.displayError("Client not found", "sgs_error_ClientNotFound", error, QRCodeScannerActivity.class);

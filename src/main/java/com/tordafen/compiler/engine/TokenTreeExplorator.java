@@ -1,0 +1,6 @@
+package com.tordafen.compiler.engine;
+
+import com.tordafen.compiler.engine.tokens.Token;
+
+public abstract class TokenTreeExplorator<T> extends TreeExplorator<Token<T>> {
+}

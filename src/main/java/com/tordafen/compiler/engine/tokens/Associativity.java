@@ -1,0 +1,5 @@
+package com.tordafen.compiler.engine.tokens;
+
+public enum Associativity {
+	LeftToRight, RightToLeft
+}

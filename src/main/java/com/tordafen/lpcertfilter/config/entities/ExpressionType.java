@@ -1,0 +1,43 @@
+package com.tordafen.lpcertfilter.config.entities;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Text;
+
+/**
+ * One Expression entry: the text is a boolean expression over condition Ids, and Description is a
+ * message key resolved in MessagesBundles.
+ */
+public class ExpressionType {
+
+	@Attribute(name = "Id", required = true)
+	protected String id;
+	@Attribute(name = "Description", required = false)
+	protected String description;
+	@Text
+	protected String value;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String value) {
+		this.id = value;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String value) {
+		this.description = value;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+}

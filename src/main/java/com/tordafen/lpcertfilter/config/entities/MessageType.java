@@ -1,0 +1,33 @@
+package com.tordafen.lpcertfilter.config.entities;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Text;
+
+/**
+ * One Message entry: the Key attribute and the text value.
+ */
+public class MessageType {
+
+	@Attribute(name = "Key", required = true)
+	protected String key;
+	@Text(required = false)
+	protected String value;
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String value) {
+		this.key = value;
+	}
+
+	public String getValue() {
+		// Never returns null: an empty element reads as the empty string.
+		return (value == null) ? "" : value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+}

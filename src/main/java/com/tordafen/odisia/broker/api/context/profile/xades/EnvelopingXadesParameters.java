@@ -1,0 +1,4 @@
+package com.tordafen.odisia.broker.api.context.profile.xades;
+
+public class EnvelopingXadesParameters extends AbstractXadesSingleSignatureParameters {
+}

@@ -1,0 +1,6 @@
+package com.tordafen.odisia.broker.api.transaction;
+
+import java.io.Serializable;
+
+public class CertificatePathValidator implements Serializable {
+}

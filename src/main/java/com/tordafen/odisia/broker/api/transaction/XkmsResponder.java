@@ -1,0 +1,6 @@
+package com.tordafen.odisia.broker.api.transaction;
+
+import java.io.Serializable;
+
+public class XkmsResponder implements Serializable {
+}

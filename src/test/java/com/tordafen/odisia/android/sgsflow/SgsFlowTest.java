@@ -1,0 +1,227 @@
+package com.tordafen.odisia.android.sgsflow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.loopj.android.http.AsyncHttpClient;
+import com.tordafen.odisia.android.R;
+import com.tordafen.odisia.android.activity.ErrorActivity;
+import com.tordafen.odisia.android.activity.MainActivity;
+import com.tordafen.odisia.android.activity.SignSuccessActivity;
+import com.tordafen.odisia.android.adapter.data.NativeCertificateEntry;
+import com.tordafen.odisia.android.reader.CcidConnectionShadow;
+import com.tordafen.odisia.android.sgs.PerformLocalSigning;
+import com.tordafen.odisia.rm.api.documents.DocumentDto;
+
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.Signature;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import javax.security.auth.x500.X500Principal;
+
+import standin.card.EmulatedCard;
+import standin.card.Readers;
+import standin.sgs.SgsServer;
+
+/** The RM/EM jobs (specs/app.md §6, 8 and 15) against the RM/EM and card stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CcidConnectionShadow.class)
+public class SgsFlowTest {
+    static final String PIN = "1234";
+    static KeyPair signer, other;
+    SgsServer server;
+
+    @Before
+    public void start() throws Exception {
+        if (signer == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            signer = generator.generateKeyPair();
+            other = generator.generateKeyPair();
+        }
+        server = new SgsServer(Paths.get(getClass().getResource("/sgsflow/data").toURI()));
+        RuntimeEnvironment.getApplication().getSharedPreferences("Odisia", 0).edit().putString("readerType", "USB").commit();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        Readers.unplugUsb(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void loadsTheRequestItsClientAndItsDocuments() throws Exception {
+        MainActivity main = loaded("req-1", false);
+        assertEquals("shop.example.org", text(main, R.id.requester_name));
+        assertEquals(String.format(main.getString(R.string.asks_you_to_sign_2), 2), text(main, R.id.require_attention));
+        assertEquals("started", server.status("req-1"));
+    }
+
+    @Test
+    public void signsEveryDocumentOnTheCard() throws Exception {
+        plugCard();
+        sign(loaded("req-1", false));
+        started(SignSuccessActivity.class);
+        assertEquals("finished", server.status("req-1"));
+    }
+
+    @Test
+    public void locksTheRequestUntilItIsFinished() throws Exception {
+        plugCard();
+        MainActivity main = loaded("req-1", true);
+        await(() -> server.locks("req-1") >= 2, 15000);
+        sign(main);
+        started(SignSuccessActivity.class);
+        int locks = server.locks("req-1");
+        Thread.sleep(10500);
+        assertEquals(locks, server.locks("req-1"));
+    }
+
+    @Test
+    public void showsTheServerErrors() throws Exception {
+        launch("req-unknown", false);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sgs_error_RequestNotFound), errorMessage());
+
+        // the documents' DTBS signed with a key other than the signer certificate's
+        MainActivity main = loaded("req-1", false);
+        String chain = post(server.emUrl() + "api/evidences/ev-1/signerCertificate", "{\"certificateChain\":[\""
+                + Base64.getEncoder().encodeToString(certificate().getEncoded()) + "\"],\"requestJson\":\"" + main.requestJsonBase64Encoded + "\"}");
+        JsonArray values = new JsonArray();
+        for (DocumentDto document : main.documentsList) {
+            JsonObject dtbs = JsonParser.parseString(post(server.rmUrl() + "api/requests/req-1/documents/" + document.getId() + "/dtbs", chain))
+                    .getAsJsonObject().getAsJsonArray("dtbs").get(0).getAsJsonObject();
+            Signature signature = Signature.getInstance("SHA256withRSA");
+            signature.initSign(other.getPrivate());
+            signature.update(Base64.getDecoder().decode(dtbs.get("value").getAsString()));
+            dtbs.addProperty("signature", Base64.getEncoder().encodeToString(signature.sign()));
+            values.add(dtbs);
+        }
+        new PerformLocalSigning(main).performLocalSigning(new AsyncHttpClient(), null, server.rmUrl(), server.emUrl(), "req-1", "ev-1",
+                "{\"signedDtbsValues\":" + values + "}");
+        assertEquals(main.getString(R.string.sgs_error_InvalidSignature), errorMessage());
+    }
+
+    static String post(String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    MainActivity launch(String requestId, boolean lock) {
+        String json = "{\"rmUrl\":\"" + server.rmUrl() + "\",\"emUrl\":\"" + server.emUrl() + "\",\"requestId\":\"" + requestId
+                + "\",\"evidenceId\":\"ev-1\",\"lockRequest\":" + lock + "}";
+        Uri uri = Uri.parse("odisia://" + Base64.getUrlEncoder().withoutPadding().encodeToString(json.getBytes(StandardCharsets.UTF_8)));
+        return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+    }
+
+    MainActivity loaded(String requestId, boolean lock) throws Exception {
+        MainActivity main = launch(requestId, lock);
+        await(() -> main.findViewById(R.id.require_attention) != null, 15000);
+        return main;
+    }
+
+    /** Waits for the card's certificate, then signs with the PIN. */
+    static void sign(MainActivity main) throws Exception {
+        ListView list = main.findViewById(R.id.certificates_list2);
+        await(() -> list.getAdapter().getItem(0) instanceof NativeCertificateEntry, 15000);
+        main.findViewById(R.id.sign).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((android.view.ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(PIN);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static Intent started(Class<? extends Activity> activity) throws Exception {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent().getClassName().equals(activity.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        }, 30000);
+        return found[0];
+    }
+
+    static String errorMessage() throws Exception {
+        return android.text.Html.fromHtml(started(ErrorActivity.class).getStringExtra("userMessage")).toString();
+    }
+
+    static void await(BooleanSupplier condition, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A signature certificate of the signer key. */
+    static X509Certificate certificate() throws Exception {
+        X509V3CertificateGenerator generator = new X509V3CertificateGenerator();
+        X500Principal dn = new X500Principal("CN=Jean Signer");
+        generator.setSerialNumber(BigInteger.ONE);
+        generator.setIssuerDN(dn);
+        generator.setSubjectDN(dn);
+        generator.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
+        generator.setNotAfter(new Date(System.currentTimeMillis() + 86400000L * 365));
+        generator.setPublicKey(signer.getPublic());
+        generator.setSignatureAlgorithm("SHA256withRSA");
+        generator.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.nonRepudiation));
+        return generator.generate(signer.getPrivate());
+    }
+
+    /** A USB reader holding a card with the signer key and its certificate (from a PKCS#12 key store). */
+    static void plugCard() throws Exception {
+        KeyStore p12 = KeyStore.getInstance("PKCS12");
+        p12.load(null, null);
+        p12.setKeyEntry("signer", signer.getPrivate(), PIN.toCharArray(), new Certificate[]{certificate()});
+        Readers.plugUsb(RuntimeEnvironment.getApplication(), new EmulatedCard(p12, PIN.toCharArray(), PIN));
+    }
+}
