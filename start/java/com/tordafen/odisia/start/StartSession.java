@@ -3,10 +3,13 @@ package com.tordafen.odisia.start;
 // The start's host: Robolectric stands in for the device. It launches the app's launcher activity (or a deep link),
 // then reads typed steps from standard input and prints, after each step, the current activity and the texts it shows.
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +37,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -44,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = CcidConnectionShadow.class)
 public class StartSession {
 
+    private static final String NOT_ALLOWED = "not-allowed:";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
@@ -52,6 +57,9 @@ public class StartSession {
     @Test
     public void run() throws Exception {
         Start.plugReader();
+        // As on a device, the runtime permissions are not granted before the user allows them.
+        grant(false, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         String link = System.getProperty("start.link", "");
         if (link.isEmpty()) {
             launch(new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), QRCodeScannerActivity.class.getName()));
@@ -92,8 +100,8 @@ public class StartSession {
                 if (view == null && dialog != null) {
                     view = find(activity.getWindow().getDecorView(), arg);
                 }
-                if (view == null) {
-                    throw new IllegalArgumentException("no view " + arg);
+                if (view == null || !view.isEnabled()) {
+                    throw new IllegalArgumentException(view == null ? "no view " + arg : arg + " is disabled");
                 }
                 click(view);
                 break;
@@ -176,7 +184,7 @@ public class StartSession {
             if (next.getComponent() != null && next.getComponent().getClassName().endsWith("CaptureActivity")) {
                 scanRequest = next;
                 System.out.println("(the camera waits for a QR code: scan TEXT)");
-            } else {
+            } else if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 launch(next);
             }
         }
@@ -185,7 +193,7 @@ public class StartSession {
             if (asked != null && answered.add(asked)) {
                 // The system's permission dialog: the user allows.
                 System.out.println("(permissions asked and allowed: " + String.join(", ", asked.requestedPermissions) + ")");
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                grant(true, asked.requestedPermissions);
                 int[] granted = new int[asked.requestedPermissions.length];
                 controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
             }
@@ -226,6 +234,24 @@ public class StartSession {
             stack.add(Robolectric.buildActivity(type, intent).setup());
         } catch (Exception e) {
             throw new IllegalStateException("cannot start " + intent, e);
+        }
+    }
+
+    // Robolectric's package manager grants every permission the manifest asks for: one not yet allowed is kept
+    // out of the package's list until the user allows it.
+    private static void grant(boolean granted, String... permissions) {
+        Application application = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName());
+        for (int i = 0; i < info.requestedPermissions.length; i++) {
+            String name = info.requestedPermissions[i].replace(NOT_ALLOWED, "");
+            if (Arrays.asList(permissions).contains(name)) {
+                info.requestedPermissions[i] = granted ? name : NOT_ALLOWED + name;
+            }
+        }
+        if (granted) {
+            shadowOf(application).grantPermissions(permissions);
+        } else {
+            shadowOf(application).denyPermissions(permissions);
         }
     }
 
