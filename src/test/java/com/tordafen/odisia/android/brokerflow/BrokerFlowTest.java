@@ -284,12 +284,12 @@ public class BrokerFlowTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The next activity started with the class (others started meanwhile are skipped). */
-    static Intent started(Class<? extends Activity> activity) throws Exception {
+    public static Intent started(Class<? extends Activity> activity) throws Exception {
         Intent[] found = new Intent[1];
         await(() -> {
             Intent next;
@@ -307,12 +307,12 @@ public class BrokerFlowTest {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
-    static String errorMessage() throws Exception {
+    public static String errorMessage() throws Exception {
         return android.text.Html.fromHtml(started(ErrorActivity.class).getStringExtra("userMessage")).toString();
     }
 
-    static void await(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+    public static void await(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

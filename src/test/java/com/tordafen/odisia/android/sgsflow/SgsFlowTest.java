@@ -1,25 +1,24 @@
 package com.tordafen.odisia.android.sgsflow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.tordafen.odisia.android.brokerflow.BrokerFlowTest.await;
+import static com.tordafen.odisia.android.brokerflow.BrokerFlowTest.errorMessage;
+import static com.tordafen.odisia.android.brokerflow.BrokerFlowTest.started;
+import static com.tordafen.odisia.android.brokerflow.BrokerFlowTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.loopj.android.http.AsyncHttpClient;
 import com.tordafen.odisia.android.R;
-import com.tordafen.odisia.android.activity.ErrorActivity;
 import com.tordafen.odisia.android.activity.MainActivity;
 import com.tordafen.odisia.android.activity.SignSuccessActivity;
 import com.tordafen.odisia.android.adapter.data.NativeCertificateEntry;
@@ -54,7 +53,6 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -108,7 +106,7 @@ public class SgsFlowTest {
     public void locksTheRequestUntilItIsFinished() throws Exception {
         plugCard();
         MainActivity main = loaded("req-1", true);
-        await(() -> server.locks("req-1") >= 2, 15000);
+        await(() -> server.locks("req-1") >= 2);
         sign(main);
         started(SignSuccessActivity.class);
         int locks = server.locks("req-1");
@@ -158,48 +156,18 @@ public class SgsFlowTest {
 
     MainActivity loaded(String requestId, boolean lock) throws Exception {
         MainActivity main = launch(requestId, lock);
-        await(() -> main.findViewById(R.id.require_attention) != null, 15000);
+        await(() -> main.findViewById(R.id.require_attention) != null);
         return main;
     }
 
     /** Waits for the card's certificate, then signs with the PIN. */
     static void sign(MainActivity main) throws Exception {
         ListView list = main.findViewById(R.id.certificates_list2);
-        await(() -> list.getAdapter().getItem(0) instanceof NativeCertificateEntry, 15000);
+        await(() -> list.getAdapter().getItem(0) instanceof NativeCertificateEntry);
         main.findViewById(R.id.sign).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ((android.view.ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(PIN);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static Intent started(Class<? extends Activity> activity) throws Exception {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            Intent next;
-            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent().getClassName().equals(activity.getName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        }, 30000);
-        return found[0];
-    }
-
-    static String errorMessage() throws Exception {
-        return android.text.Html.fromHtml(started(ErrorActivity.class).getStringExtra("userMessage")).toString();
-    }
-
-    static void await(BooleanSupplier condition, long millis) throws Exception {
-        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** A signature certificate of the signer key. */
