@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -93,7 +95,7 @@ public class StartSession {
 
     private void step(String verb, String arg) {
         Activity activity = current();
-        Dialog dialog = topDialog();
+        Dialog dialog = topDialog(activity);
         switch (verb) {
             case "tap":
                 View view = find(dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), arg);
@@ -117,7 +119,12 @@ public class StartSession {
                         ? find(activity.getWindow().getDecorView(), "#" + parts[1])
                         : first(dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView(), AdapterView.class));
                 int position = Integer.parseInt(parts[0]);
-                list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+                View row = list.getAdapter().getView(position, null, list);
+                if (parts.length > 2) {
+                    find(row, parts[2]).performClick();
+                } else {
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                }
                 break;
             case "menu":
                 shadowOf(activity).clickMenuItem(activity.getResources().getIdentifier(arg, "id", activity.getPackageName()));
@@ -165,7 +172,8 @@ public class StartSession {
         long stableSince = System.currentTimeMillis();
         long end = stableSince + 30000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's clock goes on with the real one, so its delayed tasks run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             startPending();
             String now = snapshot();
             if (!now.equals(before)) {
@@ -271,14 +279,22 @@ public class StartSession {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    private static Dialog topDialog() {
+    private static Dialog topDialog(Activity activity) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            if (shown.get(i).isShowing() && owner(shown.get(i)) == activity) {
                 return shown.get(i);
             }
         }
         return null;
+    }
+
+    private static Activity owner(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private String snapshot() {
@@ -291,7 +307,7 @@ public class StartSession {
                 .append(shadowOf(activity).isTaskMovedToBack() ? " (in the background)" : "").append('\n');
         texts(activity.getWindow().getDecorView(), out, "  ");
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            if (dialog.isShowing() && owner(dialog) == activity) {
                 out.append("  [dialog]\n");
                 texts(dialog.getWindow().getDecorView(), out, "    ");
             }
