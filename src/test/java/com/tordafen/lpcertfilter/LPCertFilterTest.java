@@ -12,6 +12,7 @@ import com.tordafen.lpcertfilter.results.CertificateNotCompliantException;
 import com.tordafen.lpcertfilter.results.FilterConfigurationException;
 import com.tordafen.lpcertfilter.results.FilteringRulesResult;
 import com.tordafen.lpcertfilter.results.SubFilterResult;
+import com.tordafen.lpcertfilter.subfilters.SubjectDNSubFilter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,8 +27,10 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.security.auth.x500.X500Principal;
@@ -132,6 +135,30 @@ public class LPCertFilterTest {
         assertFalse(unknown.isAccepted());
         assertTrue(unknown.getResults().get("noSuchId").getGlobalFilterError() instanceof CertificateFilterException);
         assertFalse(filter.forceValidateWithExpression(chain, "signingCert && noSuchCondition").isAccepted());
+    }
+
+    @Test
+    public void anyOfTargetsEmptyRegexExtensionValueAndLists() throws Exception {
+        X509Certificate end = alice(endKeys, "SHA256withRSA", -1, SIGNING, true, CLIENT_MAIL);
+        X509Certificate[] good = {end, ca, root}, noRoot = {end, ca, ca};
+        // ValidateAll="false": the root alone passing is enough; with no CA passing the condition is false.
+        List<FilteringRulesResult> any = filter.validateListWithExpression(Arrays.asList(good, noRoot), "anyCAIsRoot");
+        assertEquals(2, any.size());
+        assertTrue(any.get(0).isAccepted());
+        assertFalse(any.get(1).isAccepted());
+        List<FilteringRulesResult> byId = filter.validateList(Arrays.asList(noRoot, good), "signature");
+        assertEquals(2, byId.size());
+        assertFalse(byId.get(0).isAccepted());
+        assertTrue(byId.get(1).isAccepted());
+
+        // An empty regex has nothing to test and accepts (as a pattern it would match no DN).
+        new SubjectDNSubFilter("").validate(end);
+        X509Certificate[] chain = {end};
+        FilteringRulesResult value = new LPCertFilter(context(doc(
+                "<Extensions><Extension><OID>2.5.29.15</OID><Value>0404030206FF</Value></Extension></Extensions>"))).validate(chain, "e");
+        assertFalse(value.isAccepted());
+        assertTrue(value.getResults().get("c").getCertificateFilteringResults().get(0).getSubFiltersErrors()
+                .get("ExtensionsSubFilter").getError() instanceof CertificateNotCompliantException);
     }
 
     @Test

@@ -155,6 +155,14 @@ public class IDPrimeCardTest {
         }
     }
 
+    @Test
+    public void statusOnlyReplyHasEmptyData() throws Exception {
+        // The channel gives null data for a bare 90 00, as the Feitian channel does.
+        AbstractCard card = new Reader(apdu -> new byte[] { (byte) 0x90, 0 }, MD840_ATR).getCard();
+        assertArrayEquals(new byte[0], card.getResponse((byte) 0));
+        assertArrayEquals(new byte[0], card.readBinary());
+    }
+
     /** Reader, manager and channel; the channel encodes commands as the Feitian channel does. */
     static class Reader extends AbstractSmartCardReader {
         final UnaryOperator<byte[]> card;

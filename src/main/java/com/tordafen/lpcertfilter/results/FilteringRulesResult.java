@@ -37,16 +37,8 @@ public class FilteringRulesResult {
 		this.description = description;
 	}
 
-	public String getExpression() {
-		return expression;
-	}
-
 	public void setExpression(String expression) {
 		this.expression = expression;
-	}
-
-	public BooleanExpressionTree getExpressionTree() {
-		return expressionTree;
 	}
 
 	public void setExpressionTree(BooleanExpressionTree expressionTree) {

@@ -43,16 +43,8 @@ public class MultipleFilteringResult implements ConditionValue {
 		this.validateAll = validateAll;
 	}
 
-	public String getFilterId() {
-		return filterId;
-	}
-
 	public void setFilterId(String filterId) {
 		this.filterId = filterId;
-	}
-
-	public String getFilterDescription() {
-		return filterDescription;
 	}
 
 	public void setFilterDescription(String filterDescription) {

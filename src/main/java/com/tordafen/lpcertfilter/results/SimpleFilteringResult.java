@@ -27,20 +27,8 @@ public class SimpleFilteringResult implements ConditionValue {
 		return subFiltersErrors;
 	}
 
-	public X509Certificate getCertificate() {
-		return certificate;
-	}
-
-	public String getFilterId() {
-		return filterId;
-	}
-
 	public void setFilterId(String filterId) {
 		this.filterId = filterId;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public void setDescription(String description) {

@@ -20,10 +20,6 @@ public abstract class AbstractRegexSubFilter extends AbstractSubFilter {
     this.regex = regex;
   }
 
-  public String getRegex() {
-    return regex;
-  }
-
   public abstract String retrieveDataToTest(X509Certificate certificate);
 
   public abstract String getDataName();

@@ -27,14 +27,6 @@ public class DigestSubFilter extends AbstractSubFilter {
     createMessageDigest();
   }
 
-  public String getDigestAlgName() {
-    return digestAlgName;
-  }
-
-  public byte[] getDigestValue() {
-    return digestValue;
-  }
-
   private MessageDigest createMessageDigest() throws FilterConfigurationException {
     try {
       return MessageDigest.getInstance(digestAlgName);

@@ -18,16 +18,8 @@ public class ExtendedKeyUsageSubFilter extends AbstractSubFilter {
   private Presence globalPresence = Presence.PRESENT_OR_ABSENT;
   private Map<String, Presence> extendedKeyUsagePresence = new LinkedHashMap<>();
 
-  public Presence getGlobalPresence() {
-    return globalPresence;
-  }
-
   public void setGlobalPresence(Presence globalPresence) {
     this.globalPresence = globalPresence;
-  }
-
-  public Map<String, Presence> getExtendedKeyUsagePresence() {
-    return extendedKeyUsagePresence;
   }
 
   public void putExtendedKeyUsagePresence(String oid, Presence presence) {

@@ -21,24 +21,12 @@ public class ExtensionsSubFilter extends AbstractSubFilter {
   private Presence globalNonCriticalExtensionsPresence = Presence.PRESENT_OR_ABSENT;
   private Map<String, ExtensionRequirement> extensionRequirements = new LinkedHashMap<>();
 
-  public Presence getGlobalCriticalExtensionsPresence() {
-    return globalCriticalExtensionsPresence;
-  }
-
   public void setGlobalCriticalExtensionsPresence(Presence presence) {
     this.globalCriticalExtensionsPresence = presence;
   }
 
-  public Presence getGlobalNonCriticalExtensionsPresence() {
-    return globalNonCriticalExtensionsPresence;
-  }
-
   public void setGlobalNonCriticalExtensionsPresence(Presence presence) {
     this.globalNonCriticalExtensionsPresence = presence;
-  }
-
-  public Map<String, ExtensionRequirement> getExtensionRequirements() {
-    return extensionRequirements;
   }
 
   public void putExtensionRequirement(String oid, ExtensionRequirement requirement) {

@@ -20,24 +20,12 @@ public class ExpressionType {
 		return id;
 	}
 
-	public void setId(String value) {
-		this.id = value;
-	}
-
 	public String getDescription() {
 		return description;
 	}
 
-	public void setDescription(String value) {
-		this.description = value;
-	}
-
 	public String getValue() {
 		return value;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
 	}
 
 }

@@ -17,17 +17,9 @@ public class MessageType {
 		return key;
 	}
 
-	public void setKey(String value) {
-		this.key = value;
-	}
-
 	public String getValue() {
 		// Never returns null: an empty element reads as the empty string.
 		return (value == null) ? "" : value;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
 	}
 
 }

@@ -17,19 +17,11 @@ public class PublicKeySizeType {
 		return value;
 	}
 
-	public void setValue(int value) {
-		this.value = value;
-	}
-
 	/**
 	 * Null when the attribute is absent; the factory then compares for equality.
 	 */
 	public ComparatorType getComparator() {
 		return comparator;
-	}
-
-	public void setComparator(ComparatorType value) {
-		this.comparator = value;
 	}
 
 }
