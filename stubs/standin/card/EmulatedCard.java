@@ -192,7 +192,7 @@ public class EmulatedCard {
             return sw(0x9000);
         }
         pinVerified = false;
-        return sw(--triesLeft == 0 ? 0x6983 : 0x63C0 | triesLeft);
+        return sw(0x63C0 | --triesLeft);
     }
 
     private byte[] hash(byte[] data) {

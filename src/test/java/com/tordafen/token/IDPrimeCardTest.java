@@ -135,7 +135,7 @@ public class IDPrimeCardTest {
     public void pinErrors() throws Exception {
         AbstractCard card = newReader().getCard();
         byte[] hash = MessageDigest.getInstance("SHA-256").digest(new byte[1]);
-        for (int left = 2; left > 0; left--) {
+        for (int left = 2; left >= 0; left--) {
             try {
                 card.sign(hash, DigestAlg.SHA256, (byte) 0xff, "0000".toCharArray());
                 fail();

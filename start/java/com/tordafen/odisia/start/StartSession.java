@@ -93,7 +93,7 @@ public class StartSession {
         }
     }
 
-    private void step(String verb, String arg) {
+    private void step(String verb, String arg) throws InterruptedException {
         Activity activity = current();
         Dialog dialog = topDialog(activity);
         switch (verb) {
@@ -145,7 +145,12 @@ public class StartSession {
                 shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", arg));
                 break;
             case "wait":
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
+                // the app's timers (e.g. the RM lock's java.util.Timer) follow the real clock
+                long end = System.currentTimeMillis() + 1000 * Long.parseLong(arg);
+                while (System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    Thread.sleep(100);
+                }
                 break;
             default:
                 throw new IllegalArgumentException("steps: tap TEXT|#id, type TEXT, row N [listId], menu ID, back, scan TEXT, wait SECONDS, quit");

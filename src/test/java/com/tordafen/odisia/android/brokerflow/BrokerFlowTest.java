@@ -210,6 +210,8 @@ public class BrokerFlowTest {
         enterPin(main, "0000");
         assertEquals(String.format(main.getString(R.string.error_invalid_pin_counter_1), 1), errorMessage());
         enterPin(main, "0000");
+        assertEquals(main.getString(R.string.error_invalid_pin_counter_0), errorMessage());
+        enterPin(main, "0000");
         assertEquals(main.getString(R.string.error_card_blocked), errorMessage());
         assertEquals("IN_PROGRESS", server.status("tx-2"));
     }
