@@ -1,5 +1,6 @@
 /*
- * Stand-in for the signature broker server (calls B1-B7 of specs/servers.md), on 127.0.0.1.
+ * Stand-in for the signature broker server, on 127.0.0.1: the calls the app makes (transactions of a group, their
+ * files and infos, signature initialisation and finish per file, status update, cancellation).
  *
  * Data folder:
  *   <id>.json     one transaction per file, id = file name without ".json":
@@ -210,7 +211,7 @@ public class BrokerServer {
         return o.toString();
     }
 
-    /** B3 (signaturePageInstanceId), B6 (status FINISHED), B7 (status REFUSED). */
+    /** The transaction infos (signaturePageInstanceId), the status update (FINISHED) and the cancellation (REFUSED). */
     String patchTransaction(Transaction t, JsonObject request) throws BrokerError, IOException {
         if (request.has("status")) {
             String target = request.get("status").getAsString();
@@ -256,7 +257,7 @@ public class BrokerServer {
         throw new BrokerError(404, "FileNotFound");
     }
 
-    /** B4: the signer certificate is kept, the SHA-256 digest of the file is returned. */
+    /** Signature initialisation of a file: the signer certificate is kept, the SHA-256 digest of the file is returned. */
     String initializeSignature(Transaction t, InputFile f, JsonObject request) throws BrokerError {
         if (!t.status.equals("IN_PROGRESS")) throw new BrokerError(409, "TransactionStatusNotInProgress");
         if (f.signature != null) throw new BrokerError(409, "FileAlreadySigned");
@@ -281,7 +282,7 @@ public class BrokerServer {
         return o.toString();
     }
 
-    /** B5: checks the RSA PKCS#1 v1.5 signature of DigestInfo(SHA-256, digest) against the signer certificate. */
+    /** Signature finish of a file: checks the RSA PKCS#1 v1.5 signature of DigestInfo(SHA-256, digest) against the signer certificate. */
     String finishSignature(Transaction t, InputFile f, String id, JsonObject request) throws BrokerError {
         LocalSignature ls = localSignatures.get(id);
         if (ls == null || ls.file != f || ls.transaction != t) throw new BrokerError(404, "SignatureNotFound");

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the RM (request manager) and EM (evidence manager) servers called by
- * com.tordafen.odisia.android.sgs (calls S0-S7 of the HTTP contract). One HTTP server on 127.0.0.1 serves both:
+ * com.tordafen.odisia.android.sgs (every call it makes). One HTTP server on 127.0.0.1 serves both:
  * rmUrl = http://127.0.0.1:{port}/rm/ and emUrl = http://127.0.0.1:{port}/em/. Port: system property
  * standin.sgs.port (0 = any free port); main(dataFolder [port]) runs it alone (default port 8081).
  *
@@ -275,7 +275,7 @@ public class SgsServer {
         throw new Fail(404, "NotFound");
     }
 
-    // S0: the request stays locked by this evidence for 30 s.
+    // The lock: the request stays locked by this evidence for 30 s.
     JsonElement lock(Req r, String evidenceId) throws Fail {
         long now = System.currentTimeMillis();
         if (r.status.equals("finished")) {
@@ -289,7 +289,7 @@ public class SgsServer {
         return new JsonObject();
     }
 
-    // S3
+    // The documents of the request
     JsonElement documents(Req r) {
         JsonArray a = new JsonArray();
         for (Doc d : r.docs.values()) {
@@ -305,7 +305,7 @@ public class SgsServer {
         return a;
     }
 
-    // S5: DER SignedAttributes (content type, signing time, message digest of the parts, signing certificate v2).
+    // The data to be signed of a document: DER SignedAttributes (content type, signing time, message digest of the parts, signing certificate v2).
     JsonElement dtbs(Req r, String docId, JsonObject body) throws Exception {
         Doc d = r.docs.get(docId);
         if (d == null) {
@@ -334,7 +334,7 @@ public class SgsServer {
         return o;
     }
 
-    // S7
+    // The finish: the signed evidence
     JsonElement finish(Req r, JsonObject body) throws Exception {
         byte[] signedEvidence = bytes(body.get("signedEvidence"));
         byte[] mac = bytes(body.get("signedEvidenceHmac"));
@@ -364,7 +364,7 @@ public class SgsServer {
         return dto(r);
     }
 
-    // S4
+    // The signer certificate of the evidence
     JsonElement signerCertificate(Evidence e, JsonObject body) throws Exception {
         if (e.signedEvidence != null) {
             throw new Fail(409, "InvalidEvidenceState");
@@ -395,7 +395,7 @@ public class SgsServer {
         return o;
     }
 
-    // S6
+    // The local signing of the evidence
     JsonElement localSigning(Evidence e, JsonObject body) throws Exception {
         if (e.signer == null || e.signedEvidence != null) {
             throw new Fail(409, "InvalidEvidenceState");

@@ -7,12 +7,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -48,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CcidConnectionShadow.class)
+@LazyApplication(LazyLoad.ON)
 public class StartSession {
 
     private static final String NOT_ALLOWED = "not-allowed:";
@@ -58,6 +64,8 @@ public class StartSession {
 
     @Test
     public void run() throws Exception {
+        // As on a device, external storage is mounted when the Application, made on first use, sets its logs up.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Start.plugReader();
         // As on a device, the runtime permissions are not granted before the user allows them.
         grant(false, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -152,8 +160,39 @@ public class StartSession {
                     Thread.sleep(100);
                 }
                 break;
+            case "plug":
+            case "unplug":
+                Start.plug(arg, verb.equals("plug"));
+                break;
+            case "insert":
+            case "remove":
+                String type = RuntimeEnvironment.getApplication().getSharedPreferences("Odisia", 0).getString("readerType", null);
+                if (type == null) {
+                    throw new IllegalStateException("no reader type is chosen yet");
+                }
+                Start.card(type.equals("USB") ? "usb" : "bluetooth", verb.equals("insert"));
+                break;
+            case "bluetooth":
+                // the system switches the adapter, then tells the apps
+                boolean on = arg.equals("on");
+                if (!on && !arg.equals("off")) {
+                    throw new IllegalArgumentException("bluetooth on|off");
+                } else if (on) {
+                    BluetoothAdapter.getDefaultAdapter().enable();
+                } else {
+                    BluetoothAdapter.getDefaultAdapter().disable();
+                }
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                        .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+                break;
+            case "referrer":
+                // the store's broadcast after an install
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                        .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("referrer", arg));
+                break;
             default:
-                throw new IllegalArgumentException("steps: tap TEXT|#id, type TEXT, row N [listId], menu ID, back, scan TEXT, wait SECONDS, quit");
+                throw new IllegalArgumentException("steps: tap TEXT|#id, type TEXT, row N [listId], menu ID, back, scan TEXT, wait SECONDS,"
+                        + " plug|unplug usb|bluetooth, insert|remove card, bluetooth on|off, referrer TEXT, quit");
         }
     }
 

@@ -77,7 +77,10 @@ import standin.broker.BrokerServer;
 import standin.card.EmulatedCard;
 import standin.card.Readers;
 
-/** The broker jobs (specs/app.md §6, 5-7, 12-14, 17-18) against the broker and card stand-ins. */
+/**
+ * The broker jobs (loading by ids and by group, transaction details, the certificate list and details, PIN and
+ * signing, cancelling the transactions, quitting) against the broker and card stand-ins.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CcidConnectionShadow.class)
 public class BrokerFlowTest {

@@ -60,7 +60,7 @@ import standin.card.EmulatedCard;
 import standin.card.Readers;
 import standin.sgs.SgsServer;
 
-/** The RM/EM jobs (specs/app.md §6, 8 and 15) against the RM/EM and card stand-ins. */
+/** The RM/EM jobs (loading the request, then PIN and signing) against the RM/EM and card stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CcidConnectionShadow.class)
 public class SgsFlowTest {
