@@ -177,11 +177,8 @@ public class StartSession {
                 boolean on = arg.equals("on");
                 if (!on && !arg.equals("off")) {
                     throw new IllegalArgumentException("bluetooth on|off");
-                } else if (on) {
-                    BluetoothAdapter.getDefaultAdapter().enable();
-                } else {
-                    BluetoothAdapter.getDefaultAdapter().disable();
                 }
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
                 RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                         .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
                 break;
