@@ -11,6 +11,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.Date;
 
 import javax.security.auth.x500.X500Principal;
@@ -18,7 +19,7 @@ import javax.security.auth.x500.X500Principal;
 import standin.card.EmulatedCard;
 
 /** Cards of the stand-in, from a PKCS#12 file written at run time with one self-signed signing key per name. */
-final class Cards {
+public final class Cards {
     static final String PIN = "1234";
 
     static EmulatedCard card(String... names) throws Exception {
@@ -28,18 +29,7 @@ final class Cards {
         generator.initialize(2048);
         for (String name : names) {
             KeyPair pair = generator.generateKeyPair();
-            X509V3CertificateGenerator certificate = new X509V3CertificateGenerator();
-            X500Principal dn = new X500Principal("CN=" + name);
-            certificate.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
-            certificate.setIssuerDN(dn);
-            certificate.setSubjectDN(dn);
-            certificate.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
-            certificate.setNotAfter(new Date(System.currentTimeMillis() + 86400000L * 365));
-            certificate.setPublicKey(pair.getPublic());
-            certificate.setSignatureAlgorithm("SHA256withRSA");
-            certificate.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.nonRepudiation));
-            keyStore.setKeyEntry(name, pair.getPrivate(), PIN.toCharArray(),
-                    new Certificate[]{certificate.generate(pair.getPrivate())});
+            keyStore.setKeyEntry(name, pair.getPrivate(), PIN.toCharArray(), new Certificate[]{selfSigned(name, pair)});
         }
         File file = File.createTempFile("card", ".p12");
         file.deleteOnExit();
@@ -49,5 +39,20 @@ final class Cards {
         System.setProperty(EmulatedCard.P12, file.getPath());
         System.setProperty(EmulatedCard.P12_PASSWORD, PIN);
         return EmulatedCard.fromSettings();
+    }
+
+    /** A self-signed signing certificate of the key pair, valid from yesterday for a year. */
+    public static X509Certificate selfSigned(String name, KeyPair pair) throws Exception {
+        X509V3CertificateGenerator certificate = new X509V3CertificateGenerator();
+        X500Principal dn = new X500Principal("CN=" + name);
+        certificate.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
+        certificate.setIssuerDN(dn);
+        certificate.setSubjectDN(dn);
+        certificate.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
+        certificate.setNotAfter(new Date(System.currentTimeMillis() + 86400000L * 365));
+        certificate.setPublicKey(pair.getPublic());
+        certificate.setSignatureAlgorithm("SHA256withRSA");
+        certificate.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.nonRepudiation));
+        return certificate.generate(pair.getPrivate());
     }
 }

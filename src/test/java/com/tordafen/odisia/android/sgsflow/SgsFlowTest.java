@@ -22,13 +22,11 @@ import com.tordafen.odisia.android.R;
 import com.tordafen.odisia.android.activity.MainActivity;
 import com.tordafen.odisia.android.activity.SignSuccessActivity;
 import com.tordafen.odisia.android.adapter.data.NativeCertificateEntry;
+import com.tordafen.odisia.android.reader.Cards;
 import com.tordafen.odisia.android.reader.CcidConnectionShadow;
 import com.tordafen.odisia.android.sgs.PerformLocalSigning;
 import com.tordafen.odisia.rm.api.documents.DocumentDto;
 
-import org.bouncycastle.asn1.x509.Extension;
-import org.bouncycastle.asn1.x509.KeyUsage;
-import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -50,11 +47,7 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.Signature;
 import java.security.cert.Certificate;
-import java.security.cert.X509Certificate;
 import java.util.Base64;
-import java.util.Date;
-
-import javax.security.auth.x500.X500Principal;
 
 import standin.card.EmulatedCard;
 import standin.card.Readers;
@@ -122,7 +115,7 @@ public class SgsFlowTest {
         // the documents' DTBS signed with a key other than the signer certificate's
         MainActivity main = loaded("req-1", false);
         String chain = post(server.emUrl() + "api/evidences/ev-1/signerCertificate", "{\"certificateChain\":[\""
-                + Base64.getEncoder().encodeToString(certificate().getEncoded()) + "\"],\"requestJson\":\"" + main.requestJsonBase64Encoded + "\"}");
+                + Base64.getEncoder().encodeToString(Cards.selfSigned("Jean Signer", signer).getEncoded()) + "\"],\"requestJson\":\"" + main.requestJsonBase64Encoded + "\"}");
         JsonArray values = new JsonArray();
         for (DocumentDto document : main.documentsList) {
             JsonObject dtbs = JsonParser.parseString(post(server.rmUrl() + "api/requests/req-1/documents/" + document.getId() + "/dtbs", chain))
@@ -170,26 +163,11 @@ public class SgsFlowTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** A signature certificate of the signer key. */
-    static X509Certificate certificate() throws Exception {
-        X509V3CertificateGenerator generator = new X509V3CertificateGenerator();
-        X500Principal dn = new X500Principal("CN=Jean Signer");
-        generator.setSerialNumber(BigInteger.ONE);
-        generator.setIssuerDN(dn);
-        generator.setSubjectDN(dn);
-        generator.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
-        generator.setNotAfter(new Date(System.currentTimeMillis() + 86400000L * 365));
-        generator.setPublicKey(signer.getPublic());
-        generator.setSignatureAlgorithm("SHA256withRSA");
-        generator.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.nonRepudiation));
-        return generator.generate(signer.getPrivate());
-    }
-
     /** A USB reader holding a card with the signer key and its certificate (from a PKCS#12 key store). */
     static void plugCard() throws Exception {
         KeyStore p12 = KeyStore.getInstance("PKCS12");
         p12.load(null, null);
-        p12.setKeyEntry("signer", signer.getPrivate(), PIN.toCharArray(), new Certificate[]{certificate()});
+        p12.setKeyEntry("signer", signer.getPrivate(), PIN.toCharArray(), new Certificate[]{Cards.selfSigned("Jean Signer", signer)});
         Readers.plugUsb(RuntimeEnvironment.getApplication(), new EmulatedCard(p12, PIN.toCharArray(), PIN));
     }
 }
