@@ -39,11 +39,16 @@ public class BluetoothReader {
         return card;
     }
 
-    /** A scan of the SDK saw the reader: BT3 113 or BLE 129 with the device; a BLE reader then tells its card. */
-    public void found(Handler handler) {
+    /** An SDK handler that used the reader (found, opened, asked its card): the card's events reach it. */
+    public void use(Handler handler) {
         if (!handlers.contains(handler)) {
             handlers.add(handler);
         }
+    }
+
+    /** A scan of the SDK saw the reader: BT3 113 or BLE 129 with the device; a BLE reader then tells its card. */
+    public void found(Handler handler) {
+        use(handler);
         handler.obtainMessage(type == BT3 ? 113 : 129, device).sendToTarget();
         if (type == BLE && card != null) {
             handler.obtainMessage(0x100).sendToTarget();

@@ -13,10 +13,16 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Handler;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class Readers {
     private static volatile BluetoothReader bluetooth;
     private static volatile UsbCardReader usb;
+    /** BLE scans still waiting for a reader, by the handler they report to, with the reader type they look for. */
+    private static final Map<Handler, Integer> scans = new ConcurrentHashMap<>();
 
     private Readers() {
     }
@@ -28,8 +34,24 @@ public final class Readers {
     /** Switches on a Bluetooth reader of the type (BluetoothReader.BT3 or BLE) at the address, holding card (or none). */
     public static BluetoothReader plugBluetooth(int type, String address, EmulatedCard card) {
         unplugBluetooth();
-        bluetooth = new BluetoothReader(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address), type, card);
-        return bluetooth;
+        BluetoothReader reader = new BluetoothReader(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address), type, card);
+        bluetooth = reader;
+        scans.forEach((handler, wanted) -> {
+            if (wanted == type && scans.remove(handler) != null) {
+                reader.found(handler);
+            }
+        });
+        return reader;
+    }
+
+    /** A BLE scan that found no reader goes on: the next reader of the type switched on is reported to handler. */
+    public static void awaitBluetooth(int type, Handler handler) {
+        scans.put(handler, type);
+    }
+
+    /** Ends the scan that reports to handler, if it is still waiting. */
+    public static void endScan(Handler handler) {
+        scans.remove(handler);
     }
 
     public static void unplugBluetooth() {

@@ -1,5 +1,6 @@
 // Stand-in for the Feitian reader SDK's FTReader (com.ftsafe, not served): finds the Bluetooth reader that
 // standin.card.Readers plugs in, posts its events to the handler and passes APDUs to the card in it.
+// A BLE scan that finds no reader waits for one until readerClose.
 package com.ftsafe.readerScheme;
 
 import android.bluetooth.BluetoothAdapter;
@@ -29,6 +30,8 @@ public class FTReader {
         BluetoothReader reader = Readers.bluetooth();
         if (reader != null && reader.type() == readerType) {
             reader.found(handler);
+        } else if (readerType == BluetoothReader.BLE) {
+            Readers.awaitBluetooth(readerType, handler);
         }
     }
 
@@ -37,6 +40,7 @@ public class FTReader {
     }
 
     public void readerClose() throws FTException {
+        Readers.endScan(handler);
         BluetoothReader reader = Readers.bluetooth();
         if (reader != null) {
             reader.close();
@@ -69,6 +73,7 @@ public class FTReader {
         if (reader == null || reader.type() != readerType || (device != null && !reader.device().equals(device))) {
             throw new FTException("Broken pipe");
         }
+        reader.use(handler);
         return reader;
     }
 }

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.tordafen.odisia.android.activity.MainActivity;
 import com.tordafen.odisia.android.activity.QRCodeScannerActivity;
-import com.tordafen.odisia.android.reader.CcidConnectionShadow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -27,7 +27,7 @@ import com.tordafen.odisia.android.activity.SignSuccessActivity;
 import com.tordafen.odisia.android.activity.TransactionDetailsActivity;
 import com.tordafen.odisia.android.adapter.data.AbstractCertificateEntry;
 import com.tordafen.odisia.android.adapter.data.NativeCertificateEntry;
-import com.tordafen.odisia.android.reader.CcidConnectionShadow;
+import com.tordafen.odisia.start.CcidConnectionShadow;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Integer;

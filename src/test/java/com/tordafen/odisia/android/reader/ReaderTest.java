@@ -20,6 +20,7 @@ import android.widget.Switch;
 import com.tordafen.odisia.android.R;
 import com.tordafen.odisia.android.activity.MainActivity;
 import com.tordafen.odisia.android.adapter.data.NativeCertificateEntry;
+import com.tordafen.odisia.start.CcidConnectionShadow;
 
 import org.junit.After;
 import org.junit.Before;

@@ -23,7 +23,7 @@ import com.tordafen.odisia.android.activity.MainActivity;
 import com.tordafen.odisia.android.activity.SignSuccessActivity;
 import com.tordafen.odisia.android.adapter.data.NativeCertificateEntry;
 import com.tordafen.odisia.android.reader.Cards;
-import com.tordafen.odisia.android.reader.CcidConnectionShadow;
+import com.tordafen.odisia.start.CcidConnectionShadow;
 import com.tordafen.odisia.android.sgs.PerformLocalSigning;
 import com.tordafen.odisia.rm.api.documents.DocumentDto;
 

@@ -1,6 +1,6 @@
 // Stand-in for the USB link to a CCID reader: Robolectric's UsbDeviceConnection shadow returns no bulk-IN data,
 // so bulk transfers go to the reader that standin.card.Readers plugged in.
-package com.tordafen.odisia.android.reader;
+package com.tordafen.odisia.start;
 
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
