@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -87,6 +88,8 @@ public class BrokerFlowTest {
     static final long DAY = 86400000L;
     static final String PIN = "1234";
 
+    static final List<ActivityController<MainActivity>> LAUNCHED = new ArrayList<>();
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     BrokerServer server;
@@ -108,6 +111,7 @@ public class BrokerFlowTest {
 
     @After
     public void stopBroker() {
+        closeLaunched();
         server.stop();
         Readers.unplugUsb(RuntimeEnvironment.getApplication());
     }
@@ -237,7 +241,24 @@ public class BrokerFlowTest {
     MainActivity launch(String request) {
         String json = "{\"brokerUrl\":\"" + brokerUrl + "\"," + request + ",\"instanceId\":\"inst-1\"}";
         Uri uri = Uri.parse("odisia://" + Base64.getUrlEncoder().withoutPadding().encodeToString(json.getBytes(StandardCharsets.UTF_8)));
-        return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        return launch(new Intent(Intent.ACTION_VIEW, uri));
+    }
+
+    /** MainActivity started with the intent; closed by closeLaunched. */
+    public static MainActivity launch(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+        LAUNCHED.add(controller);
+        return controller.setup().get();
+    }
+
+    /**
+     * Destroys the launched MainActivities, which stops their USB scans. Robolectric's UsbManager keeps its devices in
+     * static fields, so a scan left running would find the next test's reader and read its card along with that test's
+     * own scan.
+     */
+    public static void closeLaunched() {
+        LAUNCHED.forEach(ActivityController::close);
+        LAUNCHED.clear();
     }
 
     MainActivity loaded(String request) throws Exception {

@@ -20,6 +20,7 @@ import android.widget.Switch;
 import com.tordafen.odisia.android.R;
 import com.tordafen.odisia.android.activity.MainActivity;
 import com.tordafen.odisia.android.adapter.data.NativeCertificateEntry;
+import com.tordafen.odisia.android.brokerflow.BrokerFlowTest;
 import com.tordafen.odisia.start.CcidConnectionShadow;
 
 import org.junit.After;
@@ -28,7 +29,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -71,6 +71,7 @@ public class ReaderTest {
 
     @After
     public void stop() {
+        BrokerFlowTest.closeLaunched();
         server.stop();
         Readers.unplugUsb(RuntimeEnvironment.getApplication());
         Readers.unplugBluetooth();
@@ -124,7 +125,7 @@ public class ReaderTest {
     MainActivity launch() throws Exception {
         String json = "{\"brokerUrl\":\"http://127.0.0.1:" + server.start(0) + "/\",\"transactionIds\":[\"tx-1\"],\"instanceId\":\"i\"}";
         Uri uri = Uri.parse("odisia://" + Base64.getUrlEncoder().withoutPadding().encodeToString(json.getBytes(StandardCharsets.UTF_8)));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        MainActivity main = BrokerFlowTest.launch(new Intent(Intent.ACTION_VIEW, uri));
         await(() -> main.noDeviceLabel != null);
         return main;
     }

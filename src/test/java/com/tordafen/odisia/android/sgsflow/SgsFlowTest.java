@@ -2,6 +2,7 @@ package com.tordafen.odisia.android.sgsflow;
 
 import static org.junit.Assert.assertEquals;
 import static com.tordafen.odisia.android.brokerflow.BrokerFlowTest.await;
+import static com.tordafen.odisia.android.brokerflow.BrokerFlowTest.closeLaunched;
 import static com.tordafen.odisia.android.brokerflow.BrokerFlowTest.errorMessage;
 import static com.tordafen.odisia.android.brokerflow.BrokerFlowTest.started;
 import static com.tordafen.odisia.android.brokerflow.BrokerFlowTest.text;
@@ -22,6 +23,7 @@ import com.tordafen.odisia.android.R;
 import com.tordafen.odisia.android.activity.MainActivity;
 import com.tordafen.odisia.android.activity.SignSuccessActivity;
 import com.tordafen.odisia.android.adapter.data.NativeCertificateEntry;
+import com.tordafen.odisia.android.brokerflow.BrokerFlowTest;
 import com.tordafen.odisia.android.reader.Cards;
 import com.tordafen.odisia.start.CcidConnectionShadow;
 import com.tordafen.odisia.android.sgs.PerformLocalSigning;
@@ -31,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -75,6 +76,7 @@ public class SgsFlowTest {
 
     @After
     public void stop() {
+        closeLaunched();
         server.stop();
         Readers.unplugUsb(RuntimeEnvironment.getApplication());
     }
@@ -144,7 +146,7 @@ public class SgsFlowTest {
         String json = "{\"rmUrl\":\"" + server.rmUrl() + "\",\"emUrl\":\"" + server.emUrl() + "\",\"requestId\":\"" + requestId
                 + "\",\"evidenceId\":\"ev-1\",\"lockRequest\":" + lock + "}";
         Uri uri = Uri.parse("odisia://" + Base64.getUrlEncoder().withoutPadding().encodeToString(json.getBytes(StandardCharsets.UTF_8)));
-        return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        return BrokerFlowTest.launch(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     MainActivity loaded(String requestId, boolean lock) throws Exception {
