@@ -12,6 +12,7 @@ import com.tordafen.lpcertfilter.results.CertificateNotCompliantException;
 import com.tordafen.lpcertfilter.results.FilterConfigurationException;
 import com.tordafen.lpcertfilter.results.FilteringRulesResult;
 import com.tordafen.lpcertfilter.results.SubFilterResult;
+import com.tordafen.lpcertfilter.subfilters.PublicKeySizeSubFilter;
 import com.tordafen.lpcertfilter.subfilters.SubjectDNSubFilter;
 
 import java.io.ByteArrayInputStream;
@@ -27,6 +28,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.DSAPublicKey;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -113,6 +115,18 @@ public class LPCertFilterTest {
                 .validate(new X509Certificate[] {bad.get("PublicKeySizeSubFilter")}, "signing").getResults()
                 .get("rsaSigningKey").getCertificateFilteringResults().get(0).getSubFiltersErrors().get("PublicKeySizeSubFilter").getError();
         assertEquals("Key size 1024 bits, required >= 2048 bits", size.getDetails());
+    }
+
+    @Test
+    public void dsaKeySizeIsThatOfItsPrime() throws Exception {
+        // A DSA key's y may have fewer bits than its prime p: take such a key, its size is still 2048.
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
+        generator.initialize(2048);
+        KeyPair dsa;
+        do {
+            dsa = generator.generateKeyPair();
+        } while (((DSAPublicKey) dsa.getPublic()).getY().bitLength() >= 2048);
+        new PublicKeySizeSubFilter(2048).validate(alice(dsa, "SHA256withRSA", -1, SIGNING, true));
     }
 
     @Test

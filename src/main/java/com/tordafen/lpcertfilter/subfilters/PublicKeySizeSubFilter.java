@@ -72,7 +72,7 @@ public class PublicKeySizeSubFilter extends AbstractSubFilter {
   }
 
   /**
-   * Only RSA (modulus length) and DSA (length of the public value y) are measured; any other key
+   * Only RSA (modulus length) and DSA (length of the prime p) are measured; any other key
    * type yields 0, so for example Equal 256 fails for an EC key.
    */
   private int computePublicKeySize(X509Certificate certificate) {
@@ -83,7 +83,7 @@ public class PublicKeySizeSubFilter extends AbstractSubFilter {
       size = rsakey.getModulus().bitLength();
     } else if (pk instanceof DSAPublicKey) {
       DSAPublicKey dsakey = (DSAPublicKey) pk;
-      size = dsakey.getY().bitLength();
+      size = dsakey.getParams().getP().bitLength();
     }
     return size;
   }
