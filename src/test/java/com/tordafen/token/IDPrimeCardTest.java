@@ -25,6 +25,7 @@ import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -161,6 +162,29 @@ public class IDPrimeCardTest {
         AbstractCard card = new Reader(apdu -> new byte[] { (byte) 0x90, 0 }, MD840_ATR).getCard();
         assertArrayEquals(new byte[0], card.getResponse((byte) 0));
         assertArrayEquals(new byte[0], card.readBinary());
+    }
+
+    @Test
+    public void iasCardProfilesAndKeyReference() throws Exception {
+        byte[] iasAtr = Hex.decode("3b7f9600000031b864407014107394018082");
+        // An IAS ATR on a card that answers none of the IAS selections.
+        try {
+            new Reader(apdu -> new byte[] { 0x6a, (byte) 0x82 }, iasAtr).getCard();
+            fail();
+        } catch (UnknownTokenException expected) {
+        }
+        // IAS-ECC (select by AID answered) and CPS3 (only P1 = 09 answered): the MSE names the key to sign with.
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(new byte[1]);
+        for (byte selectP1 : new byte[] { 4, 9 }) {
+            List<String> sent = new ArrayList<>();
+            AbstractCard card = new Reader(apdu -> {
+                sent.add(Hex.toHexString(apdu));
+                return apdu[1] == (byte) 0xa4 && apdu[2] != selectP1 ? new byte[] { 0x6a, (byte) 0x82 }
+                        : apdu[1] == (byte) 0x88 ? new byte[] { 1, 2, (byte) 0x90, 0 } : new byte[] { (byte) 0x90, 0 };
+            }, iasAtr).getCard();
+            assertArrayEquals(new byte[] { 1, 2 }, card.sign(hash, DigestAlg.SHA256, (byte) 0x81, PIN));
+            assertTrue(sent.toString(), sent.contains("002241a403840181"));
+        }
     }
 
     /** Reader, manager and channel; the channel encodes commands as the Feitian channel does. */

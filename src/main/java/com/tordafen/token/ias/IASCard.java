@@ -5,6 +5,7 @@ import com.tordafen.exceptions.identity.EmptyPINException;
 import com.tordafen.exceptions.identity.PINLockedException;
 import com.tordafen.exceptions.identity.WrongPINException;
 import com.tordafen.exceptions.token.TokenException;
+import com.tordafen.exceptions.token.UnknownTokenException;
 import com.tordafen.token.AbstractCard;
 import com.tordafen.token.CardType;
 import com.tordafen.token.DigestAlg;
@@ -24,11 +25,14 @@ public class IASCard extends AbstractCard
 {
   private IASProfil iasProfil;
 
-  public IASCard(APDUChannel channel)
+  public IASCard(APDUChannel channel) throws UnknownTokenException
   {
     super(CardType.IAS_CARD, channel);
 
     this.iasProfil = getIASProfil(channel);
+    if (this.iasProfil == null) {
+      throw new UnknownTokenException("");
+    }
     this.iasProfil.setIASToken(this);
   }
 
@@ -47,7 +51,7 @@ public class IASCard extends AbstractCard
       }
       return null;
     }
-    catch (Throwable t)
+    catch (Exception e)
     {
       IASProfil profil = null;
       return profil;

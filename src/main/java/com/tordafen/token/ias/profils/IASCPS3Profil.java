@@ -126,7 +126,7 @@ public class IASCPS3Profil extends IASProfil
             throw new TokenException("Card file selection error (APDU response: " + Integer.toHexString(response.getSW()) + ".");
         }
 
-        response = (new OtherAPDUCommand(channel, (byte)0x22, (byte)0x41, (byte)0xa4, new byte[] {})).transmit();
+        response = (new OtherAPDUCommand(channel, (byte)0x22, (byte)0x41, (byte)0xa4, new byte[] { (byte)0x84, 0x01, keyref })).transmit();
 
         if (response.getSW() != 0x9000) {
             throw new TokenException("Key selection error (APDU response: " + Integer.toHexString(response.getSW()) + ".");

@@ -112,7 +112,7 @@ public class IASECCProfil extends IASProfil
     }
     
 
-    OtherAPDUCommand mse = new OtherAPDUCommand(apduChannel, (byte)34, (byte)65, (byte)164, new byte[0]);
+    OtherAPDUCommand mse = new OtherAPDUCommand(apduChannel, (byte)34, (byte)65, (byte)164, new byte[] { -124, 1, keyRef });
     r = mse.transmit();
     if (r.getSW() != 36864) {
       throw new TokenException("Card file selection error (APDU response: " + 

@@ -64,7 +64,7 @@ public class IASImprimerieNationaleProfil extends IASProfil {
 
         // Manage security environment
         OtherAPDUCommand setEnvCmd = new OtherAPDUCommand(channel, (byte) 0x22, (byte) 0x41,
-                (byte) 0xA4, new byte[] {});
+                (byte) 0xA4, new byte[] { (byte) 0x84, 0x01, keyRef });
         APDUResponse setEnvRspnse = setEnvCmd.transmit();
         if (setEnvRspnse.getSW() != 0x9000) {
             throw new TokenException("Card file selection error (APDU response: "
