@@ -182,7 +182,7 @@ public class IASCPS3Profil extends IASProfil
             oid = new BERTLV(efod);
             odMap.put(oid.tag().code(), oid.getChild().getChild().valueAsByteArray());
             efod = Arrays.copyOfRange(efod, oid.length() + 2, efod.length);
-        } while (efod.length > oid.length() + 2);
+        } while (efod.length >= oid.length() + 2);
 
         // Read key references
         byte[] ef = readEFFile(channel, odMap.get(0));
@@ -210,7 +210,7 @@ public class IASCPS3Profil extends IASProfil
             }
             ef = Arrays.copyOfRange(ef, puk.length() + 2, ef.length);
 
-        } while (ef.length > puk.length() + 2);
+        } while (ef.length >= puk.length() + 2);
 
         // Read user's certificates references
         ef = readEFFile(channel, odMap.get(4));
@@ -226,7 +226,7 @@ public class IASCPS3Profil extends IASProfil
             }
             ef = Arrays.copyOfRange(ef, prk.length() + 2, ef.length);
 
-        } while (ef.length > prk.length() + 2);
+        } while (ef.length >= prk.length() + 2);
 
         // Read all certificates
         Map<Integer, X509Certificate> certificates = readCertificate(channel, certRefs);
@@ -324,6 +324,7 @@ public class IASCPS3Profil extends IASProfil
 
                 APDUResponse response = new SelectFileAPDUCommand(channel, (byte)0x09, (byte)0x04,
                         new byte[] {}).transmit();
+                byte[] fcp = response.getData();
 
                 if (response.getSW1() != 0x61) {
                     if (response.getSW() == 0x6a82) {
@@ -334,10 +335,10 @@ public class IASCPS3Profil extends IASProfil
                     }
                 }
                 else {
-                    this.iasToken.getResponse(response.getSW2());
+                    fcp = this.iasToken.getResponse(response.getSW2());
                 }
 
-                BERTLV file = new BERTLV(response.getData());
+                BERTLV file = new BERTLV(fcp);
                 int fileIndex = file.getChild().valueAsNumber();
 
                 byte[] bCert = iasToken.readBinary(fileIndex);
@@ -365,9 +366,12 @@ public class IASCPS3Profil extends IASProfil
         for (Integer keyId : publicKeys.keySet()) {
             byte[] publicKey = publicKeys.get(keyId);
             X509Certificate certificate = certificates.get(keyId);
+            if (certificate == null) {
+                continue;
+            }
             boolean[] ku = certificate.getKeyUsage();
             IASPrivateKeyAndCertificate keyEntry = new IASPrivateKeyAndCertificate(publicKey, certificates.get(keyId));
-            keyEntry.setNonRepudiation(ku[1]);
+            keyEntry.setNonRepudiation(ku != null && ku[1]);
             keyEntries.put(keyId, keyEntry);
         }
     }
