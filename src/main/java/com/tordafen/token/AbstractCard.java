@@ -104,10 +104,9 @@ public abstract class AbstractCard {
                     if (maxLength <= count)
                         break;
 
-                    size = maxLength - count;
-
-                    if (size >= 0xff)
-                        size = 0xff;
+                    // A shorter length given by the card (6Cxx) is kept for the resent command.
+                    if (size > maxLength - count)
+                        size = maxLength - count;
                 }
 
                 // The offset is split into a high byte and a low byte for P1 and P2.
@@ -116,10 +115,9 @@ public abstract class AbstractCard {
                 if (response.getSW() == 0x6b00)
                     break;
                 else if (response.getSW1() == 0x6c) {
-                    // The card gave a length in SW2 and the offset is not advanced. With maxLength
-                    // 0 the retry uses that length; otherwise size is recomputed from maxLength at
-                    // the top of the loop.
-                    size = response.getSW2();
+                    // The card gave a length in SW2 and the offset is not advanced. The retry uses
+                    // that length, or what is left of maxLength if that is shorter.
+                    size = response.getSW2() & 0xff;
                 } else {
                     if (response.getSW() == 0x6282)
                         logger.info("Even though the Warning \"6282\" is returned (End of file reached before reading expected number of bytes), all bytes (data) read by current APDU command are read correctly");
