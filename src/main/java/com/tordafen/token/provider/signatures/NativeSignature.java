@@ -182,14 +182,16 @@ public abstract class NativeSignature extends Signature {
     }
 
     /**
-     * Takes either the digest, which resets the MessageDigest, or the buffered bytes. The subclass
-     * then builds the card input, which is signed with the key reference and PIN.
+     * Takes either the digest, which resets the MessageDigest, or the buffered bytes, which are
+     * cleared. The subclass then builds the card input, which is signed with the key reference and
+     * PIN.
      */
     private byte[] internalSign(AbstractCard abstractCard) throws Exception {
 
         byte[] data;
         if (hashSignature){
             data = hashStream.toByteArray();
+            hashStream.reset();
         } else {
             data = messageDigest.digest();
         }
