@@ -84,10 +84,13 @@ public final class Utils
         final ByteArrayOutputStream baos = new ByteArrayOutputStream(input.length);
         final byte[] buffer = new byte[1024];
         // Reads until the end of the zlib stream. The input length is only an initial capacity
-        // hint, and the buffer grows as needed.
+        // hint, and the buffer grows as needed. A truncated stream, or one that needs a preset
+        // dictionary, throws.
         while (!inflater.finished())
         {
             int count = inflater.inflate(buffer);
+            if (count == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+                throw new DataFormatException("Truncated zlib stream or preset dictionary needed");
             baos.write(buffer, 0, count);
         }
         baos.close();
