@@ -23,4 +23,9 @@ public class GetSlotStatus extends UsbCommand {
 		};
 	}
 
+	@Override
+	public int getCommandID() {
+		return ID_COMMAND;
+	}
+
 }

@@ -23,4 +23,9 @@ public class IccPowerOff extends UsbCommand {
 		};
 	}
 
+	@Override
+	public int getCommandID() {
+		return ID_COMMAND;
+	}
+
 }

@@ -41,4 +41,9 @@ public class XfrBlock extends UsbCommand {
 		Log.d("XfrBlock", "Send: " + new String(Hex.encode(this.command)));
 	}
 
+	@Override
+	public int getCommandID() {
+		return ID_COMMAND;
+	}
+
 }
