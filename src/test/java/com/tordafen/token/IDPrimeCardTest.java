@@ -10,11 +10,15 @@ import com.tordafen.exceptions.identity.PINLockedException;
 import com.tordafen.exceptions.identity.WrongPINException;
 import com.tordafen.exceptions.token.TokenException;
 import com.tordafen.exceptions.token.UnknownTokenException;
+import com.tordafen.token.android.usb.command.GetSlotStatus;
+import com.tordafen.token.android.usb.command.UsbInstructionFactory;
 import com.tordafen.token.apdu.APDUChannel;
 import com.tordafen.token.apdu.APDUResponse;
 import com.tordafen.token.apdu.AbstractAPDUCommand;
 import com.tordafen.token.provider.keys.NativeKeyEntry;
+import com.tordafen.token.provider.signatures.Sha256RsaSignature;
 import com.tordafen.token.tools.Logger;
+import com.tordafen.token.tools.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
@@ -31,6 +35,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.function.UnaryOperator;
+import java.util.zip.DataFormatException;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -185,6 +190,45 @@ public class IDPrimeCardTest {
             assertArrayEquals(new byte[] { 1, 2 }, card.sign(hash, DigestAlg.SHA256, (byte) 0x81, PIN));
             assertTrue(sent.toString(), sent.contains("002241a403840181"));
         }
+    }
+
+    @Test
+    public void signsTwiceAfterOneInit() throws Exception {
+        NativeKeyEntry entry = newReader().getCard().getKeyEntries().get(0);
+        Signature signature = new Sha256RsaSignature(true);
+        signature.initSign(entry.getPrivateKey(PIN));
+        Signature verifier = Signature.getInstance("SHA256withRSA");
+        verifier.initVerify(entry.getCertificate());
+        for (String document : new String[] { "first", "second" }) {
+            signature.update(MessageDigest.getInstance("SHA-256").digest(document.getBytes()));
+            verifier.update(document.getBytes());
+            assertTrue(document, verifier.verify(signature.sign()));
+        }
+    }
+
+    @Test
+    public void readBinaryResendsWithTheLengthTheCardGives() throws Exception {
+        // The file holds 10 bytes: the card answers 6C0A to any other length, and 6B00 once asked 5 times.
+        int[] reads = { 0 };
+        AbstractCard card = new Reader(apdu -> ++reads[0] > 5 ? new byte[] { 0x6b, 0 }
+                : apdu[4] == 10 ? Hex.decode("000102030405060708099000") : new byte[] { 0x6c, 10 }, MD840_ATR).getCard();
+        assertArrayEquals(Hex.decode("00010203040506070809"), card.readBinary(20));
+    }
+
+    @Test(timeout = 10000)
+    public void decompressOfATruncatedStreamFails() throws Exception {
+        byte[] compressed = Utils.compress(new byte[1000]);
+        try {
+            Utils.decompress(Arrays.copyOf(compressed, compressed.length - 4));
+            fail();
+        } catch (DataFormatException expected) {
+        }
+    }
+
+    @Test
+    public void usbCommandIdIsTheSubclassOne() {
+        // Building an XfrBlock logs through android.util.Log, which needs Robolectric; the slot status command does not.
+        assertEquals(GetSlotStatus.ID_COMMAND, UsbInstructionFactory.getInstance().getSlotStatusCommand().getCommandID());
     }
 
     /** Reader, manager and channel; the channel encodes commands as the Feitian channel does. */
