@@ -60,6 +60,10 @@ public class AndroidAPDUChannel extends APDUChannel {
 			if (usbInterface!=null) {
 				// open handle of connection with usb device
 				usbDeviceConnection = usbManager.openDevice(usbDevice);
+				// No connection when the permission is missing or the device cannot be opened
+				if (usbDeviceConnection == null) {
+					throw new TokenException("Card connection error");
+				}
 				// force=true makes Android detach any kernel driver bound to the interface before
 				// claiming it.
 				if (usbDeviceConnection.claimInterface(usbInterface, true)) {
@@ -67,6 +71,7 @@ public class AndroidAPDUChannel extends APDUChannel {
 					// the communication future exchanges
 					smartCardChannel = new SmartCardChannel(usbDeviceConnection, usbInterface);
 				} else {
+					usbDeviceConnection.close();
 					throw new TokenException("Card connection error");
 				}
 			}
@@ -81,9 +86,10 @@ public class AndroidAPDUChannel extends APDUChannel {
 		// Clearing smartCardChannel first makes a second disconnect do nothing.
 		if (smartCardChannel!=null) {
 			smartCardChannel = null;
-			// unmap the CCID device
+			// unmap the CCID device and close the connection that connect opened
 			if (usbDeviceConnection!=null && usbInterface!=null) {
 				usbDeviceConnection.releaseInterface(usbInterface);
+				usbDeviceConnection.close();
 			}
 		}
 	}
