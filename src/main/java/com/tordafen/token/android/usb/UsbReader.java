@@ -7,7 +7,8 @@ import android.hardware.usb.UsbManager;
 import android.util.Log;
 
 /**
- * Wraps one USB device and its connection. The connection is opened once, in the constructor.
+ * Wraps one USB device. The constructor opens a connection to check that the device can be used,
+ * then closes it; the card channel opens its own.
  */
 public class UsbReader {
 
@@ -36,6 +37,7 @@ public class UsbReader {
 		if (this.usbDevice.getInterfaceCount() > 0) {
 			usbInterface = this.usbDevice.getInterface(0);
 		}
+		closeDevice();
 	}
 
 	public String getDeviceName() {
@@ -55,7 +57,7 @@ public class UsbReader {
 	 * interface class.
 	 */
 	protected boolean isCardReader() {
-		Log.d("UsbReader", "Smart card reader getInterfaceClass: " + usbInterface.getInterfaceClass());
+		Log.d("UsbReader", "Smart card reader getInterfaceClass: " + (usbInterface != null ? usbInterface.getInterfaceClass() : null));
 		Log.d("UsbReader", "Smart card reader getDeviceClass: " + usbDevice.getDeviceClass());
 
 		if (usbDevice.getDeviceClass() == 0x00 && usbInterface != null) {
