@@ -108,17 +108,18 @@ public class AndroidSmartCardManager extends SmartCardManager {
 
 			// check whether the application is allowed to communicate with the usb device
 			if (!usbManager.hasPermission(usbDevice)) {
-				// device not ready, request permission
-				usbManager.requestPermission(usbDevice, permissionIntent);
-
 				// wait for permission
 				synchronized (notificationManager) {
+					// device not ready, request permission; requested while holding the lock, so
+					// the answer cannot be notified before this thread waits
+					usbManager.requestPermission(usbDevice, permissionIntent);
 					try {
-						// An interrupt ends the wait early; the permission is then checked again
-						// below.
+						// An interrupt ends the wait early and is kept, so later devices do not
+						// wait; the permission is then checked again below.
 						notificationManager.wait();
 					} catch (InterruptedException e) {
 						Log.d("", e.getMessage(), e);
+						Thread.currentThread().interrupt();
 					}
 				}
 			}
