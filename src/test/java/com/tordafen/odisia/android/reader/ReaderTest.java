@@ -4,24 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import com.tordafen.exceptions.token.TokenException;
 import com.tordafen.odisia.android.R;
 import com.tordafen.odisia.android.activity.MainActivity;
 import com.tordafen.odisia.android.adapter.data.NativeCertificateEntry;
 import com.tordafen.odisia.android.brokerflow.BrokerFlowTest;
 import com.tordafen.odisia.start.CcidConnectionShadow;
+import com.tordafen.token.android.apdu.AndroidAPDUChannel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowUsbManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +51,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.broker.BrokerServer;
@@ -120,6 +132,65 @@ public class ReaderTest {
         assertEquals(List.of("Carol"), certificates(main));
         Readers.unplugBluetooth();
         await(() -> shows(main, R.string.connect_feitian_ble_reader));
+    }
+
+    @Test
+    @Config(shadows = { UsbManagerShadow.class, CountedConnectionShadow.class })
+    public void usbReaderAskedForPermissionReadsTheCardClosesItsConnectionsAndFailsWithoutOne() throws Exception {
+        settings.edit().putString("readerType", "USB").commit();
+        UsbDevice device = Readers.plugUsb(RuntimeEnvironment.getApplication(), Cards.card("Carol"));
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        ((ShadowUsbManager) shadowOf(usb)).revokePermission(device, RuntimeEnvironment.getApplication().getPackageName());
+        CountedConnectionShadow.open.set(0);
+        MainActivity main = launch();
+        assertEquals(List.of("Carol"), certificates(main));
+        await(() -> CountedConnectionShadow.open.get() == 0);
+
+        // The manager gives no connection, as when the permission is gone or the device cannot be opened.
+        UsbManagerShadow.noConnection = true;
+        try {
+            new AndroidAPDUChannel(usb, device, null, null).connect();
+            fail();
+        } catch (TokenException expected) {
+        }
+    }
+
+    /** The system grants the USB permission at once, its answer coming while the app is still asking. */
+    @Implements(UsbManager.class)
+    public static class UsbManagerShadow extends ShadowUsbManager {
+        static volatile boolean noConnection;
+
+        @Implementation
+        protected void requestPermission(UsbDevice device, PendingIntent intent) throws Exception {
+            grantPermission(device);
+            intent.send();
+            Thread.sleep(500); // the main looper delivers the answer meanwhile
+        }
+
+        @Override
+        @Implementation
+        protected UsbDeviceConnection openDevice(UsbDevice device) {
+            return noConnection ? null : super.openDevice(device);
+        }
+    }
+
+    /** Counts the USB connections open: one more for each made, one less for each closed. */
+    @Implements(UsbDeviceConnection.class)
+    public static class CountedConnectionShadow extends CcidConnectionShadow {
+        static final AtomicInteger open = new AtomicInteger();
+        private boolean closed;
+
+        public CountedConnectionShadow() {
+            open.incrementAndGet();
+        }
+
+        @Implementation
+        protected void close() {
+            if (!closed) {
+                closed = true;
+                open.decrementAndGet();
+            }
+        }
     }
 
     MainActivity launch() throws Exception {
