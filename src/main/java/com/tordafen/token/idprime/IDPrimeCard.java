@@ -115,6 +115,8 @@ public class IDPrimeCard extends AbstractCard {
 		int iit = 0;
 		int certificateFileLength = 0;
 
+		// A load tried again after a failure reads the certificates anew
+		certificates.clear();
 		try {
 			certFactory = SecurityUtils.getCertificateFactory();
 
@@ -551,8 +553,14 @@ public class IDPrimeCard extends AbstractCard {
 						digestAlgorithm.toString());
 			}
 
-			(new OtherAPDUCommand(channel, (byte) 0x2A,
+			response = (new OtherAPDUCommand(channel, (byte) 0x2A,
 					(byte) 0x90, (byte) 0xA0, dataBuf)).transmit();
+
+			if (response.getSW() != 0x9000) {
+				throw new TokenException(
+						"Digital signature computing error (APDU response: "
+								+ Integer.toHexString(response.getSW()) + ")");
+			}
 
 			// Compute signature (2A 9E 9A) with no data. The card answers with 61 xx, 6C xx or the
 			// signature itself.
