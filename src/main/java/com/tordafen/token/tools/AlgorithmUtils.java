@@ -159,6 +159,7 @@ public class AlgorithmUtils {
        	OIDToNameAlgorithms.put("1.2.840.113549.2.2", "MD2");
        	OIDToNameAlgorithms.put("1.2.840.113549.2.5", "MD5");
       	OIDToNameAlgorithms.put("1.3.14.3.2.26", 	  "SHA1");
+      	OIDToNameAlgorithms.put("2.16.840.1.101.3.4.2.4", "SHA224");
       	OIDToNameAlgorithms.put("2.16.840.1.101.3.4.2.1", "SHA256");
       	OIDToNameAlgorithms.put("2.16.840.1.101.3.4.2.2", "SHA384");
       	OIDToNameAlgorithms.put("2.16.840.1.101.3.4.2.3", "SHA512");
