@@ -7,6 +7,7 @@ import com.tordafen.odisia.android.activity.MainActivity;
 import com.tordafen.odisia.android.activity.SignCancelActivity;
 import com.tordafen.odisia.broker.api.ErrorDto;
 import com.tordafen.odisia.broker.api.transaction.TransactionDto;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -141,7 +142,7 @@ public class SignatureCanceler {
                 } else if (error instanceof SocketTimeoutException) {
                     SignatureCanceler.this.context.displayError("connection timeout", "broker_error_timeout", error, MainActivity.class);
                     
-                } else if ((error instanceof IOException) && ((IOException)error).getMessage().contains("UnknownHostException")) {  
+                } else if ((error instanceof IOException) && error.getMessage() != null && ((IOException)error).getMessage().contains("UnknownHostException")) {  
                     SignatureCanceler.this.context.displayError("connection problem", "broker_connect_exception", error, MainActivity.class);
                     
                 } else { 
@@ -154,11 +155,19 @@ public class SignatureCanceler {
                     
                     String response = new String(responseBody);
                     Log.d("Odisia", "MainActivity: Response body: " + response);
-                    ErrorDto data = MainActivity.gson.fromJson(response, ErrorDto.class);
+                    ErrorDto data = null;
+                    try {
+                        data = MainActivity.gson.fromJson(response, ErrorDto.class);
+                    } catch (JsonParseException e) {
+                        // not an error JSON object, e.g. a gateway's HTML page
+                    }
                     
                     // Broker error codes map to string resource keys. Any code not listed falls
                     // back to the generic cancel error.
-                    if (data.getCode().equals("TransactionNotFound")) {
+                    if (data == null || data.getCode() == null) {
+                        SignatureCanceler.this.context.displayError("error while canceling signature transaction", "broker_error_cancelLocalSignature_general", error, MainActivity.class);
+
+                    } else if (data.getCode().equals("TransactionNotFound")) {
                         SignatureCanceler.this.context.displayError("transaction not found", "broker_error_transactionNotFound", error, MainActivity.class);
                     
                     } else if (data.getCode().equals("TransactionStatusNotInProgress")) {

@@ -9,6 +9,7 @@ import com.tordafen.odisia.broker.api.ErrorDto;
 import com.tordafen.odisia.broker.api.file.FileDto;
 import com.tordafen.odisia.broker.api.signature.LocalSignatureDto;
 import com.tordafen.token.provider.keys.NativeKeyEntry;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -167,7 +168,7 @@ public class SignatureFinisher {
                 } else if (error instanceof SocketTimeoutException) {
                     SignatureFinisher.this.context.displayError("connection timeout", "broker_error_timeout", error, MainActivity.class);
                     
-                } else if ((error instanceof IOException) && ((IOException)error).getMessage().contains("UnknownHostException")) {  
+                } else if ((error instanceof IOException) && error.getMessage() != null && ((IOException)error).getMessage().contains("UnknownHostException")) {  
                     SignatureFinisher.this.context.displayError("connection problem", "broker_connect_exception", error, MainActivity.class);
                     
                 } else { 
@@ -180,11 +181,19 @@ public class SignatureFinisher {
                     
                     String response = new String(responseBody);
                     Log.d("Odisia", "MainActivity: Response body: " + response);
-                    ErrorDto data = MainActivity.gson.fromJson(response, ErrorDto.class);
+                    ErrorDto data = null;
+                    try {
+                        data = MainActivity.gson.fromJson(response, ErrorDto.class);
+                    } catch (JsonParseException e) {
+                        // not an error JSON object, e.g. a gateway's HTML page
+                    }
                     
                     // Broker error codes map to string resource keys. Unlisted codes get the
                     // generic finish error.
-                    if (data.getCode().equals("TransactionNotFound")) {
+                    if (data == null || data.getCode() == null) {
+                        SignatureFinisher.this.context.displayError("error while finishing local signature", "broker_error_finishLocalSignature_general", error, MainActivity.class);
+
+                    } else if (data.getCode().equals("TransactionNotFound")) {
                         SignatureFinisher.this.context.displayError("transaction not found", "broker_error_transactionNotFound", error, MainActivity.class);
                     
                     } else if (data.getCode().equals("FileNotFound")) {

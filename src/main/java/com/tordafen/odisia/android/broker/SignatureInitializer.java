@@ -19,6 +19,7 @@ import com.tordafen.token.provider.signatures.HashRsaSignature;
 import com.tordafen.token.provider.signatures.Sha256RsaSignature;
 import com.tordafen.token.provider.signatures.Sha384RsaSignature;
 import com.tordafen.token.provider.signatures.Sha512RsaSignature;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -399,11 +400,23 @@ public class SignatureInitializer {
 						Log.d("Odisia", "MainActivity: Response body: " + responseBodyStr);
 						// The body is expected to be an ErrorDto JSON object whose code selects
 						// one of the branches below.
-						ErrorDto myErrorSentFromTheServer = MainActivity.gson
-								.fromJson(responseBodyStr, ErrorDto.class);
+						ErrorDto myErrorSentFromTheServer = null;
+						try {
+							myErrorSentFromTheServer = MainActivity.gson
+									.fromJson(responseBodyStr, ErrorDto.class);
+						} catch (JsonParseException e) {
+							// not an error JSON object, e.g. a gateway's HTML page
+						}
 						// handle specific errors which may be sent from the
 						// server
-						if (myErrorSentFromTheServer.getCode().equals(
+						if (myErrorSentFromTheServer == null
+								|| myErrorSentFromTheServer.getCode() == null) {
+							dismissProgressDialog(context.progressDialog);
+							context.displayError(
+									"error while initializing local signature",
+									"broker_error_initializeLocalSignature_general",
+									error, MainActivity.class);
+						} else if (myErrorSentFromTheServer.getCode().equals(
 								"TransactionNotFound")) {
 							dismissProgressDialog(context.progressDialog);
 							context.displayError("transaction not found",

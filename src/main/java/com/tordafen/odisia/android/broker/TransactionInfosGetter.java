@@ -15,6 +15,7 @@ import com.tordafen.odisia.android.util.Skin;
 import com.tordafen.odisia.android.util.Utils;
 import com.tordafen.odisia.broker.api.ErrorDto;
 import com.tordafen.odisia.broker.api.transaction.TransactionDto;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -190,8 +191,15 @@ public class TransactionInfosGetter {
                         } else {
                             String errorEntity = new String(responseBody);
                             Log.d("Odisia", "MainActivity: " + "Response body: " + errorEntity);
-                            ErrorDto errorDto = MainActivity.gson.fromJson(errorEntity, ErrorDto.class);
-                            if (errorDto.getCode().equals("TransactionNotFound")) {
+                            ErrorDto errorDto = null;
+                            try {
+                                errorDto = MainActivity.gson.fromJson(errorEntity, ErrorDto.class);
+                            } catch (JsonParseException e) {
+                                // not an error JSON object, e.g. a gateway's HTML page
+                            }
+                            if (errorDto == null || errorDto.getCode() == null) {
+                                context.displayError("error while getting transaction infos", "broker_error_getSignTransactionsInfos_general", error, QRCodeScannerActivity.class);
+                            } else if (errorDto.getCode().equals("TransactionNotFound")) {
                                 context.displayError("transaction not found", "broker_error_transactionNotFound", error, QRCodeScannerActivity.class);
                             } else if (errorDto.getCode().equals("InvalidTransactionStatus")) {
                                 context.displayError("transaction status invalid (already processed)", "broker_error_transactionAlreadyProcessed", error, QRCodeScannerActivity.class);
@@ -208,8 +216,15 @@ public class TransactionInfosGetter {
                     } else {
                         String errorEntity = new String(responseBody);
                         Log.d("Odisia", "MainActivity: " + "Response body: " + errorEntity);
-                        ErrorDto errorDto = MainActivity.gson.fromJson(errorEntity, ErrorDto.class);
-                        if (errorDto.getCode().equals("TransactionNotFound")) {
+                        ErrorDto errorDto = null;
+                        try {
+                            errorDto = MainActivity.gson.fromJson(errorEntity, ErrorDto.class);
+                        } catch (JsonParseException e) {
+                            // not an error JSON object, e.g. a gateway's HTML page
+                        }
+                        if (errorDto == null || errorDto.getCode() == null) {
+                            context.displayError("error while getting transaction infos", "broker_error_getSignTransactionsInfos_general", error, QRCodeScannerActivity.class);
+                        } else if (errorDto.getCode().equals("TransactionNotFound")) {
                             context.displayError("transaction not found", "broker_error_transactionNotFound", error, QRCodeScannerActivity.class);
                         } else if (errorDto.getCode().equals("InvalidTransactionStatus")) {
                             context.displayError("transaction status invalid (already processed)", "broker_error_transactionAlreadyProcessed", error, QRCodeScannerActivity.class);

@@ -7,6 +7,7 @@ import com.tordafen.odisia.android.activity.MainActivity;
 import com.tordafen.odisia.android.activity.SignSuccessActivity;
 import com.tordafen.odisia.broker.api.ErrorDto;
 import com.tordafen.odisia.broker.api.transaction.TransactionDto;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -180,15 +181,23 @@ public class TransactionStatusUpdater {
                 String entity = new String(responseBody);
                 Log.d("Odisia", "MainActivity: " + "Response body: " + entity);
 
-                ErrorDto errorDto = MainActivity.gson.fromJson(entity, ErrorDto.class);
+                ErrorDto errorDto = null;
+                try {
+                    errorDto = MainActivity.gson.fromJson(entity, ErrorDto.class);
+                } catch (JsonParseException e) {
+                    // not an error JSON object, e.g. a gateway's HTML page
+                }
 
-                if(errorDto.getCode().equals("TransactionNotFound")){
+                if(errorDto == null || errorDto.getCode() == null){
+                    context.displayError("error while updating transaction status to FINISHED", "broker_error_notifyBrokerSignSuccess_general", error, MainActivity.class);
+                }
+                else if(errorDto.getCode().equals("TransactionNotFound")){
                     context.displayError("transaction not found", "broker_error_transactionNotFound", error, MainActivity.class);
                 }
                 else if(errorDto.getCode().equals("TransactionStatusNotInProgress")){
-                    // This code is only logged: no error is shown, and no further transaction is
-                    // patched from this branch.
+                    // The transaction is already FINISHED: the chain goes on as on success.
                     Log.d("Odisia","MainActivity: " + "transaction status already updated to FINISHED");
+                    onSuccess(statusCode, headers, responseBody);
                 }
                 else if(errorDto.getCode().equals("TransactionStatusNotCreated")){
                     context.displayError("transaction status not CREATED", "broker_error_transactionStatusNotCreated", error, MainActivity.class);

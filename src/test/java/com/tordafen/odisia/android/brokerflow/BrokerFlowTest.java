@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +16,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.sun.net.httpserver.HttpServer;
 import com.tordafen.odisia.android.R;
 import com.tordafen.odisia.android.activity.CertificateDetailsActivity;
 import com.tordafen.odisia.android.activity.CertificateIssuerDetailsActivity;
@@ -27,8 +32,19 @@ import com.tordafen.odisia.android.activity.SignSuccessActivity;
 import com.tordafen.odisia.android.activity.TransactionDetailsActivity;
 import com.tordafen.odisia.android.adapter.data.AbstractCertificateEntry;
 import com.tordafen.odisia.android.adapter.data.NativeCertificateEntry;
+import com.tordafen.odisia.android.broker.SignatureCanceler;
+import com.tordafen.odisia.android.broker.SignatureFinisher;
+import com.tordafen.odisia.android.broker.SignatureInitializer;
+import com.tordafen.odisia.android.broker.TransactionFilesGetter;
+import com.tordafen.odisia.android.broker.TransactionInfosGetter;
+import com.tordafen.odisia.android.broker.TransactionStatusUpdater;
+import com.tordafen.odisia.broker.api.file.FileDto;
+import com.tordafen.odisia.broker.api.signature.LocalSignatureDto;
+import com.tordafen.odisia.broker.api.transaction.TransactionDto;
 import com.tordafen.odisia.start.CcidConnectionShadow;
+import com.tordafen.token.provider.keys.NativeKeyEntry;
 
+import org.apache.http.HttpEntity;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.DERBitString;
@@ -59,6 +75,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
@@ -72,6 +90,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.broker.BrokerServer;
@@ -190,6 +209,13 @@ public class BrokerFlowTest {
             }
         }
 
+        // the status update tried again after the second transaction's update failed: the first is already finished
+        String second = main.brokerSignTransactions.get(1).getId();
+        server.transactions.get(second).status = "IN_PROGRESS";
+        new TransactionStatusUpdater(main).updateTransactionsStatus(new AsyncHttpClient(), brokerUrl, main.brokerSignTransactions.get(0));
+        assertNotNull(started(SignSuccessActivity.class));
+        assertEquals("FINISHED", server.status(second));
+
         Activity done = open(success);
         done.findViewById(R.id.quit_app).performClick();
         assertNotNull(started(QRCodeScannerActivity.class));
@@ -221,6 +247,40 @@ public class BrokerFlowTest {
         enterPin(main, "0000");
         assertEquals(main.getString(R.string.error_card_blocked), errorMessage());
         assertEquals("IN_PROGRESS", server.status("tx-2"));
+
+        // a gateway's page, an empty body or JSON without a code: each call shows its general error
+        NativeKeyEntry key = ((NativeCertificateEntry) certificates(main).get(0)).getNativeKeyEntry();
+        TransactionDto transaction = main.brokerSignTransactions.get(0);
+        FileDto file = main.brokerAllFiles.get(0);
+        LocalSignatureDto signature = MainActivity.gson.fromJson("{\"id\":\"ls-1\"}", LocalSignatureDto.class);
+        AtomicReference<String> body = new AtomicReference<>();
+        HttpServer gateway = gateway(body);
+        String url = "http://127.0.0.1:" + gateway.getAddress().getPort() + "/";
+        AsyncHttpClient client = new AsyncHttpClient();
+        try {
+            for (String page : new String[]{"<html><body>502 Bad Gateway</body></html>", "", "{\"message\":\"Bad Gateway\"}"}) {
+                body.set(page);
+                new TransactionFilesGetter(main, null).getSignTransactionInputFiles(client, url, "tx-2", 0, "inst-1");
+                assertEquals(main.getString(R.string.broker_error_getSignTransactionsInputFiles_general), errorMessage());
+                new TransactionInfosGetter(main, null).getSignTransactionInfos(client, url, "tx-2", "inst-1");
+                assertEquals(main.getString(R.string.broker_error_getSignTransactionsInfos_general), errorMessage());
+                new SignatureInitializer(main).initializeLocalSignature(client, url, file, key, PIN.toCharArray());
+                assertEquals(main.getString(R.string.broker_error_initializeLocalSignature_general), errorMessage());
+                new SignatureFinisher(main).finishLocalSignature(client, url, file, signature, "c2ln", key, PIN.toCharArray());
+                assertEquals(main.getString(R.string.broker_error_finishLocalSignature_general), errorMessage());
+                new TransactionStatusUpdater(main).updateTransactionsStatus(client, url, transaction);
+                assertEquals(main.getString(R.string.broker_error_notifyBrokerSignSuccess_general), errorMessage());
+                new SignatureCanceler(main).cancelSign(client, url, transaction);
+                assertEquals(main.getString(R.string.broker_error_cancelLocalSignature_general), errorMessage());
+            }
+        } finally {
+            gateway.stop(0);
+        }
+        // an I/O failure without a message
+        new SignatureFinisher(main).finishLocalSignature(failing(), url, file, signature, "c2ln", key, PIN.toCharArray());
+        assertEquals(main.getString(R.string.broker_error_finishLocalSignature_general), errorMessage());
+        new SignatureCanceler(main).cancelSign(failing(), url, transaction);
+        assertEquals(main.getString(R.string.broker_error_cancelLocalSignature_general), errorMessage());
     }
 
     @Test
@@ -331,6 +391,36 @@ public class BrokerFlowTest {
 
     static Activity open(Intent intent) throws Exception {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** A gateway on 127.0.0.1 answering every request with 502 and the body (none when empty). */
+    public static HttpServer gateway(AtomicReference<String> body) throws IOException {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] out = body.get().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, out.length == 0 ? -1 : out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        gateway.start();
+        return gateway;
+    }
+
+    /** A client whose POST and PATCH requests fail with an IOException that has no message. */
+    public static AsyncHttpClient failing() {
+        return new AsyncHttpClient() {
+            @Override
+            public RequestHandle post(Context context, String url, HttpEntity entity, String contentType, ResponseHandlerInterface handler) {
+                handler.sendFailureMessage(0, null, null, new IOException());
+                return null;
+            }
+
+            @Override
+            public RequestHandle patch(Context context, String url, HttpEntity entity, String contentType, ResponseHandlerInterface handler) {
+                return post(context, url, entity, contentType, handler);
+            }
+        };
     }
 
     public static String errorMessage() throws Exception {
