@@ -7,6 +7,7 @@ import com.tordafen.odisia.android.activity.QRCodeScannerActivity;
 import com.tordafen.odisia.android.device.DeviceListener;
 import com.tordafen.odisia.broker.api.ErrorDto;
 import com.tordafen.odisia.em.api.clients.ClientDto;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -134,14 +135,19 @@ public class ClientConfiguration {
                 } else {
                     String errorResponse = new String(responseBody);
                     Log.d("Odisia", "MainActivity: Response body: " + errorResponse);
-                    ErrorDto errorDto = MainActivity.gson.fromJson(errorResponse, ErrorDto.class);
+                    ErrorDto errorDto = null;
+                    try {
+                        errorDto = MainActivity.gson.fromJson(errorResponse, ErrorDto.class);
+                    } catch (JsonParseException e) {
+                        // not an error JSON object, e.g. a gateway's HTML page
+                    }
                     // Only the code "ClientNotFound" gets its own message. Any other code, or a
                     // body that Gson parses to null (such as an empty one), falls back to the
                     // general error.
                     if(errorDto != null && "ClientNotFound".equals(errorDto.getCode())) {
                         context.displayError("Clien not found", "sgs_error_ClientNotFound", error, QRCodeScannerActivity.class);
                     } else {
-                        context.displayError("error while getting request infos", "sgs_error_getSignRequestInfos_general", error, QRCodeScannerActivity.class);
+                        context.displayError("error while getting client configuration", "sgs_error_getClientConfig_general", error, QRCodeScannerActivity.class);
                     }
                 }
             }

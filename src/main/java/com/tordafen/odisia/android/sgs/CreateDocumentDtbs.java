@@ -21,6 +21,7 @@ import com.tordafen.token.provider.signatures.HashRsaSignature;
 import com.tordafen.token.provider.signatures.Sha256RsaSignature;
 import com.tordafen.token.provider.signatures.Sha384RsaSignature;
 import com.tordafen.token.provider.signatures.Sha512RsaSignature;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -175,10 +176,10 @@ public class CreateDocumentDtbs {
                         }
                     }
 
-                    // This relies on each document adding exactly one entry to signedDtbs. For
-                    // example, with 3 documents the local signing request goes out after the third
-                    // response, when signedDtbs holds 3 values.
-                    if(context.documentsList.size() == context.signedDtbs.size()){
+                    // A document may add several values to signedDtbs, or none. For example, with
+                    // 3 documents the local signing request goes out after the third response,
+                    // with every value signedDtbs holds.
+                    if(index == context.documentsList.size() - 1){
                         PerformLocalSigning performLocalSigning = new PerformLocalSigning(context);
                         LocalSigningRequest localSigningRequest = new LocalSigningRequest(context.signedDtbs);
                         String localSigningRequestJson = MainActivity.gsonSgs.toJson(localSigningRequest);
@@ -308,7 +309,12 @@ public class CreateDocumentDtbs {
                     Log.d("Odisia", "MainActivity: Response body: " + responseEntity);
                     // The error body is parsed with MainActivity.gson, not gsonSgs. A body that
                     // parses to null falls through to the general message.
-                    ErrorDto errorDto = MainActivity.gson.fromJson(responseEntity, ErrorDto.class);
+                    ErrorDto errorDto = null;
+                    try {
+                        errorDto = MainActivity.gson.fromJson(responseEntity, ErrorDto.class);
+                    } catch (JsonParseException e) {
+                        // not an error JSON object, e.g. a gateway's HTML page
+                    }
                     String errorCode = errorDto != null ? errorDto.getCode() : null;
 
                     // Known error codes map to their own message keys. Any other code, or a

@@ -8,6 +8,7 @@ import com.tordafen.odisia.android.activity.QRCodeScannerActivity;
 import com.tordafen.odisia.android.activity.SignSuccessActivity;
 import com.tordafen.odisia.broker.api.ErrorDto;
 import com.tordafen.odisia.rm.api.requests.RequestDto;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -127,7 +128,7 @@ public class FinishRequest {
                     context.displayError("connection problem", "broker_connect_exception", error, QRCodeScannerActivity.class);
                 } else if (error instanceof SocketTimeoutException) {
                     context.displayError("connection timeout", "broker_error_timeout", error, QRCodeScannerActivity.class);
-                } else if ((error instanceof IOException) && (error.getMessage().contains("UnknownHostException"))) {
+                } else if ((error instanceof IOException) && error.getMessage() != null && (error.getMessage().contains("UnknownHostException"))) {
                     context.displayError("connection problem", "broker_connect_exception", error, QRCodeScannerActivity.class);
                 } else {
                     // A failure with no body cannot carry an error code, so the general message is
@@ -138,10 +139,17 @@ public class FinishRequest {
                     }
                     String responseString = new String(responseBody);
                     Log.d("Odisia", "MainActivity: " + "Response body: " + responseString);
-                    ErrorDto errorDto = MainActivity.gson.fromJson(responseString, ErrorDto.class);
+                    ErrorDto errorDto = null;
+                    try {
+                        errorDto = MainActivity.gson.fromJson(responseString, ErrorDto.class);
+                    } catch (JsonParseException e) {
+                        // not an error JSON object, e.g. a gateway's HTML page
+                    }
                     // Only these three codes get their own message key. Any other code falls back
                     // to the general message.
-                    if (errorDto.getCode().equals("InvalidHmac")) {
+                    if (errorDto == null || errorDto.getCode() == null) {
+                        context.displayError("error while getting request infos", "sgs_error_getSignRequestInfos_general", error, QRCodeScannerActivity.class);
+                    } else if (errorDto.getCode().equals("InvalidHmac")) {
                         context.displayError("Invalid Hmac", "sgs_error_InvalidHmac", error, QRCodeScannerActivity.class);
                     } else if(errorDto.getCode().equals("RequestHashNotConsistent")){
                         context.displayError("Request Hash Not Consistent", "sgs_error_RequestHashNotConsistent", error, QRCodeScannerActivity.class);

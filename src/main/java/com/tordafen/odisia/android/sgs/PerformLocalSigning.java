@@ -5,6 +5,7 @@ import android.util.Log;
 import com.tordafen.odisia.android.activity.MainActivity;
 import com.tordafen.odisia.android.activity.QRCodeScannerActivity;
 import com.tordafen.odisia.broker.api.ErrorDto;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -104,7 +105,7 @@ public class PerformLocalSigning {
                     context.displayError("connection problem", "broker_connect_exception", error, QRCodeScannerActivity.class);
                 } else if (error instanceof SocketTimeoutException) {
                     context.displayError("connection timeout", "broker_error_timeout", error, QRCodeScannerActivity.class);
-                } else if ((error instanceof IOException) && (error.getMessage().contains("UnknownHostException"))) {
+                } else if ((error instanceof IOException) && error.getMessage() != null && (error.getMessage().contains("UnknownHostException"))) {
                     context.displayError("connection problem", "broker_connect_exception", error, QRCodeScannerActivity.class);
                 } else {
                     // Without a body there is no error code to read, so the general message is
@@ -115,10 +116,17 @@ public class PerformLocalSigning {
                     }
                     String responseString = new String(responseBody);
                     Log.d("Odisia", "MainActivity: " + "Response body: " + responseString);
-                    ErrorDto errorDto = MainActivity.gson.fromJson(responseString, ErrorDto.class);
+                    ErrorDto errorDto = null;
+                    try {
+                        errorDto = MainActivity.gson.fromJson(responseString, ErrorDto.class);
+                    } catch (JsonParseException e) {
+                        // not an error JSON object, e.g. a gateway's HTML page
+                    }
                     // Each listed code picks its own message key, and any other code gets the
                     // general one. No failure path here stops the lock timer.
-                    if (errorDto.getCode().equals("InvalidHmac")) {
+                    if (errorDto == null || errorDto.getCode() == null) {
+                        context.displayError("error while getting request infos", "sgs_error_getSignRequestInfos_general", error, QRCodeScannerActivity.class);
+                    } else if (errorDto.getCode().equals("InvalidHmac")) {
                         context.displayError("Invalid Hmac", "sgs_error_InvalidHmac", error, QRCodeScannerActivity.class);
                     }else if(errorDto.getCode().equals("InvalidEvidenceState")){
                         context.displayError("Invalid Evidence State", "sgs_error_InvalidEvidenceState", error, QRCodeScannerActivity.class);

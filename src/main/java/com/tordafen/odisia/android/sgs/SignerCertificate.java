@@ -10,6 +10,7 @@ import com.tordafen.odisia.android.activity.QRCodeScannerActivity;
 import com.tordafen.odisia.android.model.CertificateChainDto;
 import com.tordafen.odisia.broker.api.ErrorDto;
 import com.tordafen.token.provider.keys.NativeKeyEntry;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -134,8 +135,16 @@ public class SignerCertificate {
                     // specific errors:
                     String str = new String(response);
                     Log.d(TAG_ODISIA, "MainActivity: " + "Response body: " + str);
-                    ErrorDto errorDto = context.gson.fromJson(str, ErrorDto.class);
-                    if (errorDto.getCode().equals(ERROR_CERTIFICATE_CHAIN_EMPTY)) {
+                    ErrorDto errorDto = null;
+                    try {
+                        errorDto = context.gson.fromJson(str, ErrorDto.class);
+                    } catch (JsonParseException e) {
+                        // not an error JSON object, e.g. a gateway's HTML page
+                    }
+                    if (errorDto == null || errorDto.getCode() == null) {
+                        context.displayError("error while getting request infos",
+                                "sgs_error_getSignRequestInfos_general", error, QRCodeScannerActivity.class);
+                    } else if (errorDto.getCode().equals(ERROR_CERTIFICATE_CHAIN_EMPTY)) {
                         context.displayError("certificate chain empty", "sgs_error_CertificateChainEmpty",
                                 error, QRCodeScannerActivity.class);
                     } else if (errorDto.getCode().equals(ERROR_INVALID_JSON)) {

@@ -258,7 +258,7 @@ public class BrokerFlowTest {
         String url = "http://127.0.0.1:" + gateway.getAddress().getPort() + "/";
         AsyncHttpClient client = new AsyncHttpClient();
         try {
-            for (String page : new String[]{"<html><body>502 Bad Gateway</body></html>", "", "{\"message\":\"Bad Gateway\"}"}) {
+            for (String page : FAILURE_BODIES) {
                 body.set(page);
                 new TransactionFilesGetter(main, null).getSignTransactionInputFiles(client, url, "tx-2", 0, "inst-1");
                 assertEquals(main.getString(R.string.broker_error_getSignTransactionsInputFiles_general), errorMessage());
@@ -392,6 +392,9 @@ public class BrokerFlowTest {
     static Activity open(Intent intent) throws Exception {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
+
+    /** Failure bodies that are not the server's error JSON: a gateway's page, none, JSON without a code. */
+    public static final String[] FAILURE_BODIES = {"<html><body>502 Bad Gateway</body></html>", "", "{\"message\":\"Bad Gateway\"}"};
 
     /** A gateway on 127.0.0.1 answering every request with 502 and the body (none when empty). */
     public static HttpServer gateway(AtomicReference<String> body) throws IOException {

@@ -19,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.loopj.android.http.AsyncHttpClient;
+import com.sun.net.httpserver.HttpServer;
 import com.tordafen.odisia.android.R;
 import com.tordafen.odisia.android.activity.MainActivity;
 import com.tordafen.odisia.android.activity.SignSuccessActivity;
@@ -26,8 +27,15 @@ import com.tordafen.odisia.android.adapter.data.NativeCertificateEntry;
 import com.tordafen.odisia.android.brokerflow.BrokerFlowTest;
 import com.tordafen.odisia.android.reader.Cards;
 import com.tordafen.odisia.start.CcidConnectionShadow;
+import com.tordafen.odisia.android.sgs.ClientConfiguration;
+import com.tordafen.odisia.android.sgs.CreateDocumentDtbs;
+import com.tordafen.odisia.android.sgs.FinishRequest;
 import com.tordafen.odisia.android.sgs.PerformLocalSigning;
+import com.tordafen.odisia.android.sgs.SignatureRequest;
+import com.tordafen.odisia.android.sgs.SignatureRequestDocuments;
+import com.tordafen.odisia.android.sgs.SignerCertificate;
 import com.tordafen.odisia.rm.api.documents.DocumentDto;
+import com.tordafen.token.provider.keys.NativeKeyEntry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
@@ -48,7 +57,11 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.Signature;
 import java.security.cert.Certificate;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.card.EmulatedCard;
 import standin.card.Readers;
@@ -110,7 +123,45 @@ public class SgsFlowTest {
     }
 
     @Test
+    public void signsEveryValueOfTheDocuments() throws Exception {
+        plugCard();
+        MainActivity main = loaded("req-1", false);
+        // an RM whose documents have two values each, one of them shared by both documents
+        BlockingQueue<String> signing = new ArrayBlockingQueue<>(1);
+        HttpServer rm = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        rm.createContext("/", exchange -> {
+            byte[] in = exchange.getRequestBody().readAllBytes();
+            String[] path = exchange.getRequestURI().getPath().split("/");
+            boolean localSigning = path[path.length - 1].equals("localSigning");
+            if (localSigning) {
+                signing.add(new String(in, StandardCharsets.UTF_8));
+            }
+            byte[] out = (localSigning ? "{\"code\":\"EvidenceNotFound\"}"
+                    : "{\"dtbs\":[" + dtbs(path[path.length - 2]) + "," + dtbs("shared") + "]}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(localSigning ? 404 : 200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        rm.start();
+        try {
+            String url = "http://127.0.0.1:" + rm.getAddress().getPort() + "/";
+            main.signedDtbs = new ArrayList<>();
+            new CreateDocumentDtbs(main).createDocumentDTBS(new AsyncHttpClient(), null, url, url, "req-1", "ev-1", 0, "{}", key(main), PIN.toCharArray());
+            await(() -> !signing.isEmpty());
+            assertEquals(3, JsonParser.parseString(signing.poll()).getAsJsonObject().getAsJsonArray("signedDtbsValues").size());
+            assertEquals(main.getString(R.string.sgs_error_EvidenceNotFound), errorMessage());
+        } finally {
+            rm.stop(0);
+        }
+    }
+
+    static String dtbs(String value) {
+        return "{\"value\":\"" + Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8)) + "\",\"hmac\":\"AA==\"}";
+    }
+
+    @Test
     public void showsTheServerErrors() throws Exception {
+        plugCard();
         launch("req-unknown", false);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sgs_error_RequestNotFound), errorMessage());
 
@@ -131,6 +182,40 @@ public class SgsFlowTest {
         new PerformLocalSigning(main).performLocalSigning(new AsyncHttpClient(), null, server.rmUrl(), server.emUrl(), "req-1", "ev-1",
                 "{\"signedDtbsValues\":" + values + "}");
         assertEquals(main.getString(R.string.sgs_error_InvalidSignature), errorMessage());
+
+        // a gateway's page, an empty body or JSON without a code: each call shows its general error
+        NativeKeyEntry key = key(main);
+        String general = main.getString(R.string.sgs_error_getSignRequestInfos_general);
+        AtomicReference<String> body = new AtomicReference<>();
+        HttpServer gateway = BrokerFlowTest.gateway(body);
+        String url = "http://127.0.0.1:" + gateway.getAddress().getPort() + "/";
+        AsyncHttpClient client = new AsyncHttpClient();
+        try {
+            for (String page : BrokerFlowTest.FAILURE_BODIES) {
+                body.set(page);
+                new SignatureRequest(main, null).getSignatureRequest(client, url, url, "req-1", "inst-1");
+                assertEquals(general, errorMessage());
+                new ClientConfiguration(main, null).getClientConfiguration(client, url, url, "cl-1", "req-1");
+                assertEquals(main.getString(R.string.sgs_error_getClientConfig_general), errorMessage());
+                new SignatureRequestDocuments(main, null).listSignatureRequestDocuments(client, url, "req-1");
+                assertEquals(general, errorMessage());
+                new SignerCertificate(main).setSignerCertificate(client, null, url, url, "req-1", "ev-1", "e30", new ArrayList<>(), key, PIN.toCharArray());
+                assertEquals(general, errorMessage());
+                new CreateDocumentDtbs(main).createDocumentDTBS(client, null, url, url, "req-1", "ev-1", 0, "{}", key, PIN.toCharArray());
+                assertEquals(general, errorMessage());
+                new PerformLocalSigning(main).performLocalSigning(client, null, url, url, "req-1", "ev-1", "{}");
+                assertEquals(general, errorMessage());
+                new FinishRequest(main).finishRequest(client, null, url, "req-1", "{}");
+                assertEquals(general, errorMessage());
+            }
+        } finally {
+            gateway.stop(0);
+        }
+        // an I/O failure without a message
+        new PerformLocalSigning(main).performLocalSigning(BrokerFlowTest.failing(), null, url, url, "req-1", "ev-1", "{}");
+        assertEquals(general, errorMessage());
+        new FinishRequest(main).finishRequest(BrokerFlowTest.failing(), null, url, "req-1", "{}");
+        assertEquals(general, errorMessage());
     }
 
     static String post(String url, String body) throws Exception {
@@ -153,6 +238,13 @@ public class SgsFlowTest {
         MainActivity main = launch(requestId, lock);
         await(() -> main.findViewById(R.id.require_attention) != null);
         return main;
+    }
+
+    /** The key of the card's certificate, once listed. */
+    static NativeKeyEntry key(MainActivity main) throws Exception {
+        ListView list = main.findViewById(R.id.certificates_list2);
+        await(() -> list.getAdapter().getItem(0) instanceof NativeCertificateEntry);
+        return ((NativeCertificateEntry) list.getAdapter().getItem(0)).getNativeKeyEntry();
     }
 
     /** Waits for the card's certificate, then signs with the PIN. */
