@@ -842,6 +842,8 @@ public class MainActivity extends AppCompatActivity implements DeviceListener, V
     protected void onResume() {
         super.onResume();
         registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        // the receiver misses the changes made while paused: the adapter tells the state now
+        isBluetoothOn = BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled();
     }
 
     @Override

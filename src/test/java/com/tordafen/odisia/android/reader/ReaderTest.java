@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -118,6 +119,8 @@ public class ReaderTest {
         await(() -> shows(main, R.string.insert_card));
 
         BluetoothAdapter.getDefaultAdapter().disable();
+        main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        await(() -> !main.isBluetoothOn);
         Readers.plugBluetooth(BluetoothReader.BLE, "00:11:22:33:44:66", card);
         shadowOf(main).clickMenuItem(R.id.reader_choice);
         choose(ShadowAlertDialog.getLatestAlertDialog(), R.id.switch_button_feitian_ble);
@@ -191,6 +194,22 @@ public class ReaderTest {
                 open.decrementAndGet();
             }
         }
+    }
+
+    @Test
+    public void bluetoothSwitchedOnWhileTheScreenIsPausedStartsTheBleScanOnResume() throws Exception {
+        settings.edit().putString("readerType", "FEITIAN_BLE").commit();
+        BluetoothAdapter.getDefaultAdapter().disable();
+        Readers.plugBluetooth(BluetoothReader.BLE, "00:11:22:33:44:77", Cards.card("Dave"));
+        MainActivity main = launch();
+        await(() -> main.activateBluetoothDialog != null && main.activateBluetoothDialog.isShowing());
+        new Instrumentation().callActivityOnPause(main);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        new Instrumentation().callActivityOnResume(main);
+        await(() -> !main.activateBluetoothDialog.isShowing());
+        assertEquals(List.of("Dave"), certificates(main));
     }
 
     MainActivity launch() throws Exception {
