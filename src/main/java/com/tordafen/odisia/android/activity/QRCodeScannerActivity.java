@@ -39,7 +39,11 @@ public class QRCodeScannerActivity extends AppCompatActivity {
         qrCodeScanner.setPrompt(getString(R.string.scan_qr_code));
         qrCodeScanner.setBarcodeImageEnabled(false);
         qrCodeScanner.setBeepEnabled(false);
-        qrCodeScanner.initiateScan();
+        // A recreated scanner (saved state given) still has its capture screen on top, whose
+        // result comes to onActivityResult: no second scan.
+        if (savedInstanceState == null) {
+            qrCodeScanner.initiateScan();
+        }
 
         // Set by SignCancelActivity when quitting. It is cleared so it acts once, and the
         // restarted scanner is sent to the background.

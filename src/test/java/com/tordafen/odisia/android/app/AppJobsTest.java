@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -69,6 +70,16 @@ public class AppJobsTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("odisia://e30", main.getStringExtra("launcherRequest"));
         assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void recreatedScannerStartsNoSecondScanAndTakesThePendingResult() {
+        ActivityController<QRCodeScannerActivity> controller = Robolectric.buildActivity(QRCodeScannerActivity.class).setup();
+        Intent scan = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        ShadowActivity shadow = shadowOf(controller.recreate().get());
+        assertNull(shadow.getNextStartedActivityForResult());
+        shadow.receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "odisia://e30"));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
