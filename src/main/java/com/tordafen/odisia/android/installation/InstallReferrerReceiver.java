@@ -15,9 +15,9 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String referrer = intent.getStringExtra("referrer");
         Log.d("Odisia", TAG + "referrer received from Google Play: " + referrer);
-        // Referrers starting with "utm" open the QR scanner. Any other value goes to MainActivity,
-        // with the referrer passed along as an extra.
-        if (referrer.startsWith("utm")) {
+        // No referrer, or one starting with "utm", opens the QR scanner. Any other value goes to
+        // MainActivity, with the referrer passed along as an extra.
+        if (referrer == null || referrer.startsWith("utm")) {
             Intent activityIntent = new Intent(context, QRCodeScannerActivity.class);
             // NEW_TASK is needed because the activity is started from a receiver context, not from
             // an activity.

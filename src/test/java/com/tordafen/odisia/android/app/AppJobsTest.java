@@ -139,6 +139,10 @@ public class AppJobsTest {
     @Test
     public void installReferrerOpensTheScannerOrMain() {
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName());
+        app.sendBroadcast(referrer);
+        shadowOf(app.getMainLooper()).idle();
+        assertEquals(QRCodeScannerActivity.class.getName(), nextStarted().getComponent().getClassName());
+
         app.sendBroadcast(referrer.putExtra("referrer", "utm_source=store"));
         shadowOf(app.getMainLooper()).idle();
         assertEquals(QRCodeScannerActivity.class.getName(), nextStarted().getComponent().getClassName());
