@@ -33,6 +33,7 @@ import com.tordafen.token.provider.keys.NativeKeyEntry;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.bouncycastle.util.encoders.Base64;
 
@@ -47,6 +48,9 @@ public class FeitianSmartCardManager extends SmartCardManager {
      */
     FTReader ftReader = null;
     static List<LocalNativeKeyEntry> keyEntriesShared = new ArrayList<>();
+    // Certificate reads run one at a time, across managers: they share keyEntriesShared, keyEntries,
+    // bluetoothReader and the card.
+    static final ReentrantLock readLock = new ReentrantLock();
 
     public boolean flag;
     private boolean brokenPipe = false;
@@ -315,11 +319,11 @@ public class FeitianSmartCardManager extends SmartCardManager {
         try {
             Log.d("Odisia", "Close Feitian Bluetooth reader.");
             // This is set before readerClose so the disconnect callback triggered by closing sees
-            // it. If readerClose throws, it stays true and the next unrelated disconnect also
-            // skips the BLE rescan.
+            // it. If readerClose throws, it is cleared again, so the next disconnect rescans.
             this.weCloseReader = true;
             this.ftReader.readerClose();
         } catch (Exception e) {
+            this.weCloseReader = false;
             Log.e("Odisia", "Error while closing Feitian Bluetooth reader [ignored].", e);
         }
     }
@@ -398,6 +402,7 @@ public class FeitianSmartCardManager extends SmartCardManager {
     public void readCeritificates(Boolean refresh) {
         readCertificatesThread = new Thread() {
             public void run() {
+                readLock.lock();
                 ((MainActivity) context).loadingCertificates = true;
                 bluetoothReader = new FeitianSmartCardReader(FeitianSmartCardManager.this, ftReader, bluetoothDevice);
                 try {
@@ -416,8 +421,8 @@ public class FeitianSmartCardManager extends SmartCardManager {
                     Type listType = new TypeToken<List<LocalNativeKeyEntry>>() {
                     }.getType();
                     // The cache key is the Base64 of the identity's bytes; for example, identity
-                    // "AB" gives the key "QUI=".
-                    String cardIdentity = new String(Base64.encode(abstractCard.getCardIdentity().getBytes()));
+                    // "AB" gives the key "QUI=". A card without identity has no key (null finds nothing).
+                    String cardIdentity = abstractCard.getCardIdentity() == null ? null : new String(Base64.encode(abstractCard.getCardIdentity().getBytes()));
                     Log.e("Odisia", "get Card Identity " + abstractCard.getCardIdentity());
                     // A refresh drops the cached entry so the keys are read from the card again.
                     if(refresh){
@@ -455,8 +460,8 @@ public class FeitianSmartCardManager extends SmartCardManager {
                             ((MainActivity) context).displayError("error feitian connection while listing certificates",
                                     "error_unknown_card", e, MainActivity.class);
                         } else if(e.getMessage().contains("error_card_transmission") || (e.getCause() != null
-                                && e.getCause().getMessage().contains("error_card_transmission")) || (e.getCause()
-                                != null && e.getCause().getCause() != null && e.getCause().getCause().getMessage().contains("error_card_transmission"))) {
+                                && String.valueOf(e.getCause().getMessage()).contains("error_card_transmission")) || (e.getCause()
+                                != null && e.getCause().getCause() != null && String.valueOf(e.getCause().getCause().getMessage()).contains("error_card_transmission"))) {
                             // This branch runs when "error_card_transmission" appears in the
                             // exception message or in up to two causes below it. With brokenPipe
                             // set, the BT3 scan is relaunched on the UI thread and brokenPipe
@@ -486,6 +491,8 @@ public class FeitianSmartCardManager extends SmartCardManager {
                     flag = false;
                     ((MainActivity) context).loadingCertificates = false;
                     runOnUiThread(context.getString(R.string.reinsert_card_or_reconnect_reader));
+                } finally {
+                    readLock.unlock();
                 }
             }
         };
