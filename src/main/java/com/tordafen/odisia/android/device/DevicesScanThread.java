@@ -37,7 +37,7 @@ public class DevicesScanThread extends Thread {
 
     private Context context;
 
-    private boolean isRunning;
+    private volatile boolean isRunning = true;
 
     private UsbManager usbManager;
 
@@ -67,7 +67,6 @@ public class DevicesScanThread extends Thread {
     @Override
     public void run() {
         Log.i("Odisia", "Launch USB devices scan");
-        isRunning = true;
 
         while (isRunning) {
             // A fresh snapshot each pass; detach and attach both compare against this same map.
@@ -228,8 +227,9 @@ public class DevicesScanThread extends Thread {
                         Type type = new TypeToken<List<LocalNativeKeyEntry>>() {
                         }.getType();
                         // The Base64 form of the card identity is the shared preferences key for
-                        // that card's cached entries.
-                        String str = new String(Base64.encode(card.getCardIdentity().getBytes()));
+                        // that card's cached entries; a card without identity has no key (null
+                        // finds nothing), so its keys are read from the card.
+                        String str = card.getCardIdentity() == null ? null : new String(Base64.encode(card.getCardIdentity().getBytes()));
 
                         // Removing the entry forces the else branch below, which reads the keys
                         // from the card again.
@@ -252,6 +252,7 @@ public class DevicesScanThread extends Thread {
 
                         } else {
                             nativeKeyEntries = new ArrayList<>();
+                            localNativeKeyEntries = new ArrayList<>();
                             for (NativeKeyEntry nativeKeyEntry : card.getKeyEntries()) {
                                 nativeKeyEntries.add(nativeKeyEntry);
                                 localNativeKeyEntries.add(Utils.serializeNativeKeyEntry(nativeKeyEntry));
