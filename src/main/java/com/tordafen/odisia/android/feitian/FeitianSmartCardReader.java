@@ -103,7 +103,7 @@ public class FeitianSmartCardReader extends AbstractSmartCardReader {
             Log.e("Odisia", "GetSlotStatus failed", e);
             // A "Broken pipe" error is only flagged on the manager. The method still returns false
             // rather than throwing.
-            if (e.getMessage().contains("Broken pipe")) {
+            if (String.valueOf(e.getMessage()).contains("Broken pipe")) {
                 Log.d("Odisia", "readerGetSlotStatus Broken pipe");
                 smartCardManager.setBrokenPipe(true);
             }
@@ -162,7 +162,7 @@ public class FeitianSmartCardReader extends AbstractSmartCardReader {
                 }
             } catch (Exception e) {
                 Log.e("Odisia", "readerOpen failed", e);
-                if (e.getMessage().contains("Broken pipe")) {
+                if (String.valueOf(e.getMessage()).contains("Broken pipe")) {
                     Log.d("Odisia", "readerOpen Broken pipe");
                     smartCardManager.setBrokenPipe(true);
                 }
@@ -177,10 +177,10 @@ public class FeitianSmartCardReader extends AbstractSmartCardReader {
             Log.i("Odisia", "ATR : " + Utility.bytes2HexStr(atr));
         } catch (Exception e) {
             Log.e("Odisia", "readerPowerOn failed", e);
-            if (e.getMessage().contains("Broken pipe")) {
+            if (String.valueOf(e.getMessage()).contains("Broken pipe")) {
                 Log.d("Odisia", "readerPowerOn Broken pipe");
                 smartCardManager.setBrokenPipe(true);
-            } else if (e.getMessage().contains("gnu.lists.EmptyList cannot be cast to gnu.lists.Pair")) {
+            } else if (String.valueOf(e.getMessage()).contains("gnu.lists.EmptyList cannot be cast to gnu.lists.Pair")) {
                 Log.d("Odisia", "readerPowerOn: Cannot power on card because it is not present on the reader");
                 smartCardManager.setCardNotPresent(true);
             }

@@ -166,8 +166,8 @@ public class KeyAlgorithmUtils {
         NameToURIAlgorithms.put("SHA384WITHRSA", "http://www.w3.org/2001/04/xmldsig-more#rsa-sha384");
         NameToURIAlgorithms.put("SHA512WITHRSAENCRYPTION", "http://www.w3.org/2001/04/xmldsig-more#rsa-sha512");
         NameToURIAlgorithms.put("SHA512WITHRSA", "http://www.w3.org/2001/04/xmldsig-more#rsa-sha512");
-        NameToURIAlgorithms.put("RIPEMD160WITHRSAENCRYPTION", "http://www.w3.org/2001/04/xmldsig-more/rsa-ripemd160");
-        NameToURIAlgorithms.put("RIPEMD160WITHRSA", "http://www.w3.org/2001/04/xmldsig-more/rsa-ripemd160");
+        NameToURIAlgorithms.put("RIPEMD160WITHRSAENCRYPTION", "http://www.w3.org/2001/04/xmldsig-more#rsa-ripemd160");
+        NameToURIAlgorithms.put("RIPEMD160WITHRSA", "http://www.w3.org/2001/04/xmldsig-more#rsa-ripemd160");
         NameToURIAlgorithms.put("SHA1WITHDSA", "http://www.w3.org/2000/09/xmldsig#dsa-sha1");
         NameToURIAlgorithms.put("DSAWITHSHA1", "http://www.w3.org/2000/09/xmldsig#dsa-sha1");
         NameToURIAlgorithms.put("SHA1WITHECDSA", "http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha1");
@@ -219,7 +219,7 @@ public class KeyAlgorithmUtils {
         URIToNameAlgorithms.put("http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha256", "SHA256withECDSA");
         URIToNameAlgorithms.put("http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha384", "SHA384withECDSA");
         URIToNameAlgorithms.put("http://www.w3.org/2001/04/xmldsig-more#ecdsa-sha512", "SHA512withECDSA");
-        URIToNameAlgorithms.put("http://www.w3.org/2001/04/xmldsig-more/rsa-ripemd160", "RIPEMD160withRSA");
+        URIToNameAlgorithms.put("http://www.w3.org/2001/04/xmldsig-more#rsa-ripemd160", "RIPEMD160withRSA");
         URIToNameAlgorithms.put("http://www.w3.org/2000/09/xmldsig#hmac-sha1", "HmacSHA1");
         URIToNameAlgorithms.put("http://www.w3.org/2001/04/xmldsig-more#hmac-sha256", "HMACSHA256");
         URIToNameAlgorithms.put("http://www.w3.org/2001/04/xmldsig-more#hmac-sha384", "HMACSHA384");
