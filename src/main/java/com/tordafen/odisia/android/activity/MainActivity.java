@@ -473,6 +473,10 @@ public class MainActivity extends AppCompatActivity implements DeviceListener, V
     public void scanDevices(boolean refresh) {
         refreshDeviceImages(false);
 
+        // the scan it replaces ends, so that one scan at a time reads the cards
+        if (devicesManager != null) {
+            devicesManager.stopDevicesScan(context);
+        }
         devicesManager = new DevicesManager(this.context, this);
         devicesManager.setRefresh(refresh);
         devicesManager.launchDevicesScan();
