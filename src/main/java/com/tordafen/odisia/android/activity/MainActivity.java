@@ -77,6 +77,7 @@ import com.tordafen.odisia.android.util.OdisiaAndroidException;
 import com.tordafen.odisia.android.util.ReaderType;
 import com.tordafen.odisia.android.util.Skin;
 import com.tordafen.odisia.android.util.Utils;
+import com.tordafen.odisia.broker.api.ErrorDto;
 import com.tordafen.odisia.broker.api.file.FileDto;
 import com.tordafen.odisia.broker.api.transaction.CertificateFilter;
 import com.tordafen.odisia.broker.api.transaction.LocalCertificateControl;
@@ -118,6 +119,15 @@ public class MainActivity extends AppCompatActivity implements DeviceListener, V
                     return new Date(json.getAsJsonPrimitive().getAsLong());
                 }
             }).create();
+
+    /** The error a failure body holds, or null when the body is not an error JSON object (empty, or a gateway's HTML page). */
+    public static ErrorDto parseErrorDto(String body) {
+        try {
+            return gson.fromJson(body, ErrorDto.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
 
     private MainActivity context;
 

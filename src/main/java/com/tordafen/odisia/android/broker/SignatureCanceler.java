@@ -7,7 +7,6 @@ import com.tordafen.odisia.android.activity.MainActivity;
 import com.tordafen.odisia.android.activity.SignCancelActivity;
 import com.tordafen.odisia.broker.api.ErrorDto;
 import com.tordafen.odisia.broker.api.transaction.TransactionDto;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -155,12 +154,7 @@ public class SignatureCanceler {
                     
                     String response = new String(responseBody);
                     Log.d("Odisia", "MainActivity: Response body: " + response);
-                    ErrorDto data = null;
-                    try {
-                        data = MainActivity.gson.fromJson(response, ErrorDto.class);
-                    } catch (JsonParseException e) {
-                        // not an error JSON object, e.g. a gateway's HTML page
-                    }
+                    ErrorDto data = MainActivity.parseErrorDto(response);
                     
                     // Broker error codes map to string resource keys. Any code not listed falls
                     // back to the generic cancel error.

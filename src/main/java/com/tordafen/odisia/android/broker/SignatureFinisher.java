@@ -9,7 +9,6 @@ import com.tordafen.odisia.broker.api.ErrorDto;
 import com.tordafen.odisia.broker.api.file.FileDto;
 import com.tordafen.odisia.broker.api.signature.LocalSignatureDto;
 import com.tordafen.token.provider.keys.NativeKeyEntry;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -181,12 +180,7 @@ public class SignatureFinisher {
                     
                     String response = new String(responseBody);
                     Log.d("Odisia", "MainActivity: Response body: " + response);
-                    ErrorDto data = null;
-                    try {
-                        data = MainActivity.gson.fromJson(response, ErrorDto.class);
-                    } catch (JsonParseException e) {
-                        // not an error JSON object, e.g. a gateway's HTML page
-                    }
+                    ErrorDto data = MainActivity.parseErrorDto(response);
                     
                     // Broker error codes map to string resource keys. Unlisted codes get the
                     // generic finish error.

@@ -19,7 +19,6 @@ import com.tordafen.token.provider.signatures.HashRsaSignature;
 import com.tordafen.token.provider.signatures.Sha256RsaSignature;
 import com.tordafen.token.provider.signatures.Sha384RsaSignature;
 import com.tordafen.token.provider.signatures.Sha512RsaSignature;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -400,13 +399,7 @@ public class SignatureInitializer {
 						Log.d("Odisia", "MainActivity: Response body: " + responseBodyStr);
 						// The body is expected to be an ErrorDto JSON object whose code selects
 						// one of the branches below.
-						ErrorDto myErrorSentFromTheServer = null;
-						try {
-							myErrorSentFromTheServer = MainActivity.gson
-									.fromJson(responseBodyStr, ErrorDto.class);
-						} catch (JsonParseException e) {
-							// not an error JSON object, e.g. a gateway's HTML page
-						}
+						ErrorDto myErrorSentFromTheServer = MainActivity.parseErrorDto(responseBodyStr);
 						// handle specific errors which may be sent from the
 						// server
 						if (myErrorSentFromTheServer == null

@@ -8,7 +8,6 @@ import com.tordafen.odisia.android.device.DeviceListener;
 import com.tordafen.odisia.broker.api.ErrorDto;
 import com.tordafen.odisia.broker.api.file.FileDto;
 import com.tordafen.odisia.broker.api.file.FileListDto;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -150,12 +149,7 @@ public class TransactionFilesGetter {
                             // The body is read as the broker's ErrorDto JSON. Only the code
                             // "TransactionNotFound" gets its own message; any other code gets the
                             // general one.
-                            ErrorDto errorDto = null;
-                            try {
-                                errorDto = MainActivity.gson.fromJson(errorEntity, ErrorDto.class);
-                            } catch (JsonParseException e) {
-                                // not an error JSON object, e.g. a gateway's HTML page
-                            }
+                            ErrorDto errorDto = MainActivity.parseErrorDto(errorEntity);
                             if (errorDto == null || errorDto.getCode() == null) {
                                 context.displayError("error while getting transaction files list", "broker_error_getSignTransactionsInputFiles_general", error, QRCodeScannerActivity.class);
                             } else if (errorDto.getCode().equals("TransactionNotFound")) {
@@ -175,12 +169,7 @@ public class TransactionFilesGetter {
                     } else {
                         String errorEntity = new String(responseBody);
                         Log.d("Odisia", "MainActivity: " + "Response body: " + errorEntity);
-                        ErrorDto errorDto = null;
-                        try {
-                            errorDto = MainActivity.gson.fromJson(errorEntity, ErrorDto.class);
-                        } catch (JsonParseException e) {
-                            // not an error JSON object, e.g. a gateway's HTML page
-                        }
+                        ErrorDto errorDto = MainActivity.parseErrorDto(errorEntity);
                         if (errorDto == null || errorDto.getCode() == null) {
                             context.displayError("error while getting transaction files list", "broker_error_getSignTransactionsInputFiles_general", error, QRCodeScannerActivity.class);
                         } else if (errorDto.getCode().equals("TransactionNotFound")) {

@@ -15,7 +15,6 @@ import com.tordafen.odisia.android.util.Skin;
 import com.tordafen.odisia.android.util.Utils;
 import com.tordafen.odisia.broker.api.ErrorDto;
 import com.tordafen.odisia.broker.api.transaction.TransactionDto;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -191,12 +190,7 @@ public class TransactionInfosGetter {
                         } else {
                             String errorEntity = new String(responseBody);
                             Log.d("Odisia", "MainActivity: " + "Response body: " + errorEntity);
-                            ErrorDto errorDto = null;
-                            try {
-                                errorDto = MainActivity.gson.fromJson(errorEntity, ErrorDto.class);
-                            } catch (JsonParseException e) {
-                                // not an error JSON object, e.g. a gateway's HTML page
-                            }
+                            ErrorDto errorDto = MainActivity.parseErrorDto(errorEntity);
                             if (errorDto == null || errorDto.getCode() == null) {
                                 context.displayError("error while getting transaction infos", "broker_error_getSignTransactionsInfos_general", error, QRCodeScannerActivity.class);
                             } else if (errorDto.getCode().equals("TransactionNotFound")) {
@@ -216,12 +210,7 @@ public class TransactionInfosGetter {
                     } else {
                         String errorEntity = new String(responseBody);
                         Log.d("Odisia", "MainActivity: " + "Response body: " + errorEntity);
-                        ErrorDto errorDto = null;
-                        try {
-                            errorDto = MainActivity.gson.fromJson(errorEntity, ErrorDto.class);
-                        } catch (JsonParseException e) {
-                            // not an error JSON object, e.g. a gateway's HTML page
-                        }
+                        ErrorDto errorDto = MainActivity.parseErrorDto(errorEntity);
                         if (errorDto == null || errorDto.getCode() == null) {
                             context.displayError("error while getting transaction infos", "broker_error_getSignTransactionsInfos_general", error, QRCodeScannerActivity.class);
                         } else if (errorDto.getCode().equals("TransactionNotFound")) {

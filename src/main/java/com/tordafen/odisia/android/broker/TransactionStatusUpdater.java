@@ -7,7 +7,6 @@ import com.tordafen.odisia.android.activity.MainActivity;
 import com.tordafen.odisia.android.activity.SignSuccessActivity;
 import com.tordafen.odisia.broker.api.ErrorDto;
 import com.tordafen.odisia.broker.api.transaction.TransactionDto;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -181,12 +180,7 @@ public class TransactionStatusUpdater {
                 String entity = new String(responseBody);
                 Log.d("Odisia", "MainActivity: " + "Response body: " + entity);
 
-                ErrorDto errorDto = null;
-                try {
-                    errorDto = MainActivity.gson.fromJson(entity, ErrorDto.class);
-                } catch (JsonParseException e) {
-                    // not an error JSON object, e.g. a gateway's HTML page
-                }
+                ErrorDto errorDto = MainActivity.parseErrorDto(entity);
 
                 if(errorDto == null || errorDto.getCode() == null){
                     context.displayError("error while updating transaction status to FINISHED", "broker_error_notifyBrokerSignSuccess_general", error, MainActivity.class);

@@ -7,7 +7,6 @@ import com.tordafen.odisia.android.activity.QRCodeScannerActivity;
 import com.tordafen.odisia.android.device.DeviceListener;
 import com.tordafen.odisia.broker.api.ErrorDto;
 import com.tordafen.odisia.em.api.clients.ClientDto;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -135,12 +134,7 @@ public class ClientConfiguration {
                 } else {
                     String errorResponse = new String(responseBody);
                     Log.d("Odisia", "MainActivity: Response body: " + errorResponse);
-                    ErrorDto errorDto = null;
-                    try {
-                        errorDto = MainActivity.gson.fromJson(errorResponse, ErrorDto.class);
-                    } catch (JsonParseException e) {
-                        // not an error JSON object, e.g. a gateway's HTML page
-                    }
+                    ErrorDto errorDto = MainActivity.parseErrorDto(errorResponse);
                     // Only the code "ClientNotFound" gets its own message. Any other code, or a
                     // body that Gson parses to null (such as an empty one), falls back to the
                     // general error.

@@ -21,7 +21,6 @@ import com.tordafen.token.provider.signatures.HashRsaSignature;
 import com.tordafen.token.provider.signatures.Sha256RsaSignature;
 import com.tordafen.token.provider.signatures.Sha384RsaSignature;
 import com.tordafen.token.provider.signatures.Sha512RsaSignature;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -309,12 +308,7 @@ public class CreateDocumentDtbs {
                     Log.d("Odisia", "MainActivity: Response body: " + responseEntity);
                     // The error body is parsed with MainActivity.gson, not gsonSgs. A body that
                     // parses to null falls through to the general message.
-                    ErrorDto errorDto = null;
-                    try {
-                        errorDto = MainActivity.gson.fromJson(responseEntity, ErrorDto.class);
-                    } catch (JsonParseException e) {
-                        // not an error JSON object, e.g. a gateway's HTML page
-                    }
+                    ErrorDto errorDto = MainActivity.parseErrorDto(responseEntity);
                     String errorCode = errorDto != null ? errorDto.getCode() : null;
 
                     // Known error codes map to their own message keys. Any other code, or a

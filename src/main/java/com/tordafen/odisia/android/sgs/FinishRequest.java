@@ -8,7 +8,6 @@ import com.tordafen.odisia.android.activity.QRCodeScannerActivity;
 import com.tordafen.odisia.android.activity.SignSuccessActivity;
 import com.tordafen.odisia.broker.api.ErrorDto;
 import com.tordafen.odisia.rm.api.requests.RequestDto;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -139,12 +138,7 @@ public class FinishRequest {
                     }
                     String responseString = new String(responseBody);
                     Log.d("Odisia", "MainActivity: " + "Response body: " + responseString);
-                    ErrorDto errorDto = null;
-                    try {
-                        errorDto = MainActivity.gson.fromJson(responseString, ErrorDto.class);
-                    } catch (JsonParseException e) {
-                        // not an error JSON object, e.g. a gateway's HTML page
-                    }
+                    ErrorDto errorDto = MainActivity.parseErrorDto(responseString);
                     // Only these three codes get their own message key. Any other code falls back
                     // to the general message.
                     if (errorDto == null || errorDto.getCode() == null) {

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.tordafen.odisia.android.activity.MainActivity;
 import com.tordafen.odisia.android.activity.QRCodeScannerActivity;
 import com.tordafen.odisia.broker.api.ErrorDto;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -116,12 +115,7 @@ public class PerformLocalSigning {
                     }
                     String responseString = new String(responseBody);
                     Log.d("Odisia", "MainActivity: " + "Response body: " + responseString);
-                    ErrorDto errorDto = null;
-                    try {
-                        errorDto = MainActivity.gson.fromJson(responseString, ErrorDto.class);
-                    } catch (JsonParseException e) {
-                        // not an error JSON object, e.g. a gateway's HTML page
-                    }
+                    ErrorDto errorDto = MainActivity.parseErrorDto(responseString);
                     // Each listed code picks its own message key, and any other code gets the
                     // general one. No failure path here stops the lock timer.
                     if (errorDto == null || errorDto.getCode() == null) {

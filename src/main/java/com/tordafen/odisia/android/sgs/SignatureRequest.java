@@ -7,7 +7,6 @@ import com.tordafen.odisia.android.activity.QRCodeScannerActivity;
 import com.tordafen.odisia.android.device.DeviceListener;
 import com.tordafen.odisia.broker.api.ErrorDto;
 import com.tordafen.odisia.rm.api.requests.RequestDto;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -164,12 +163,7 @@ public class SignatureRequest {
                     Log.d("Odisia", "MainActivity: " + "Response body: " + responseEntity);
                     // The body is read as an ErrorDto. Only the code "RequestNotFound" gets its
                     // own message.
-                    ErrorDto errorDto = null;
-                    try {
-                        errorDto = MainActivity.gson.fromJson(responseEntity, ErrorDto.class);
-                    } catch (JsonParseException e) {
-                        // not an error JSON object, e.g. a gateway's HTML page
-                    }
+                    ErrorDto errorDto = MainActivity.parseErrorDto(responseEntity);
                     if (errorDto == null || errorDto.getCode() == null) {
                         context.displayError("error while getting request infos", "sgs_error_getSignRequestInfos_general", error, QRCodeScannerActivity.class);
                     } else if (errorDto.getCode().equals("RequestNotFound")) {

@@ -17,7 +17,6 @@ import com.tordafen.odisia.android.util.Utils;
 import com.tordafen.odisia.broker.api.ErrorDto;
 import com.tordafen.odisia.rm.api.documents.DocumentDto;
 import com.tordafen.odisia.rm.api.documents.Part;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -195,12 +194,7 @@ public class SignatureRequestDocuments {
 				} else {
 					String responseEntity = new String(responseBody);
 					Log.d("Odisia", "MainActivity: " + "Response body: " + responseEntity);
-					ErrorDto errorDto = null;
-					try {
-						errorDto = MainActivity.gson.fromJson(responseEntity, ErrorDto.class);
-					} catch (JsonParseException e) {
-						// not an error JSON object, e.g. a gateway's HTML page
-					}
+					ErrorDto errorDto = MainActivity.parseErrorDto(responseEntity);
 					if(errorDto == null || errorDto.getCode() == null) {
 						context.displayError("error while getting request infos", "sgs_error_getSignRequestInfos_general", error, QRCodeScannerActivity.class);
 					} else if(errorDto.getCode().equals("RequestNotFound")) {

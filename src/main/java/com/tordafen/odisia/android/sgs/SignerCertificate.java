@@ -10,7 +10,6 @@ import com.tordafen.odisia.android.activity.QRCodeScannerActivity;
 import com.tordafen.odisia.android.model.CertificateChainDto;
 import com.tordafen.odisia.broker.api.ErrorDto;
 import com.tordafen.token.provider.keys.NativeKeyEntry;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -135,12 +134,7 @@ public class SignerCertificate {
                     // specific errors:
                     String str = new String(response);
                     Log.d(TAG_ODISIA, "MainActivity: " + "Response body: " + str);
-                    ErrorDto errorDto = null;
-                    try {
-                        errorDto = context.gson.fromJson(str, ErrorDto.class);
-                    } catch (JsonParseException e) {
-                        // not an error JSON object, e.g. a gateway's HTML page
-                    }
+                    ErrorDto errorDto = MainActivity.parseErrorDto(str);
                     if (errorDto == null || errorDto.getCode() == null) {
                         context.displayError("error while getting request infos",
                                 "sgs_error_getSignRequestInfos_general", error, QRCodeScannerActivity.class);
