@@ -342,7 +342,7 @@ public class BrokerFlowTest {
     }
 
     /** The certificates listed once the card is read. */
-    static List<AbstractCertificateEntry> certificates(MainActivity main) throws Exception {
+    public static List<AbstractCertificateEntry> certificates(MainActivity main) throws Exception {
         ListView list = main.findViewById(R.id.certificates_list2);
         await(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) instanceof NativeCertificateEntry);
         List<AbstractCertificateEntry> entries = new ArrayList<>();

@@ -242,9 +242,7 @@ public class SgsFlowTest {
 
     /** The key of the card's certificate, once listed. */
     static NativeKeyEntry key(MainActivity main) throws Exception {
-        ListView list = main.findViewById(R.id.certificates_list2);
-        await(() -> list.getAdapter().getItem(0) instanceof NativeCertificateEntry);
-        return ((NativeCertificateEntry) list.getAdapter().getItem(0)).getNativeKeyEntry();
+        return ((NativeCertificateEntry) BrokerFlowTest.certificates(main).get(0)).getNativeKeyEntry();
     }
 
     /** Waits for the card's certificate, then signs with the PIN. */
