@@ -196,11 +196,11 @@ public class CertificateFilter {
 
         SubFilterResultCollection subFilterResults = new SubFilterResultCollection();
 
-        for (Class index : this.subFilters.keySet()) {
+        for (Class subFilterClass : this.subFilters.keySet()) {
 
-            SubFilterResult subResult = this.applySubFilter(cert, this.subFilters.get(index));
+            SubFilterResult subResult = this.applySubFilter(cert, this.subFilters.get(subFilterClass));
             // Each entry is named by the sub-filter class's simple name, without its package.
-            subFilterResults.put(index.getSimpleName(), subResult);
+            subFilterResults.put(subFilterClass.getSimpleName(), subResult);
         }
 
         SimpleFilteringResult result = new SimpleFilteringResult(subFilterResults, cert);

@@ -93,13 +93,13 @@ public class FilteringRules {
     /**
      *  Puts the set filter only once in the collection.
      * 
-     * @param sf 
+     * @param filter 
      */
-    public void putOnce(final CertificateFilter sf) {
+    public void putOnce(final CertificateFilter filter) {
         // contains relies on equals, and CertificateFilter does not override it. Duplicates are
         // therefore detected by instance, so two filters with the same id can both be added.
-        if (sf != null && !this.certificatefilters.contains(sf)) {
-            this.certificatefilters.add(sf);
+        if (filter != null && !this.certificatefilters.contains(filter)) {
+            this.certificatefilters.add(filter);
         }
     }
     

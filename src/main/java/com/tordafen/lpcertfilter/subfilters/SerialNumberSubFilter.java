@@ -16,10 +16,10 @@ public class SerialNumberSubFilter extends AbstractRegexSubFilter {
   @Override
   public String retrieveDataToTest(X509Certificate certificate) {
     // pasamos el numero de serie a string hexadecimal
-    BigInteger tokenSerialNumber = certificate.getSerialNumber();
+    BigInteger serialNumber = certificate.getSerialNumber();
     // Lower-case hex with no leading zeros or prefix, e.g. serial 255 gives "ff" and 4096 gives
     // "1000"; the regex must be written for that form.
-    return tokenSerialNumber.toString(16);
+    return serialNumber.toString(16);
   }
 
   @Override

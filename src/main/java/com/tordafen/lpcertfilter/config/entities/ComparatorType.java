@@ -17,8 +17,8 @@ public enum ComparatorType {
      * Expects an exact constant name. Other text throws IllegalArgumentException, and null throws
      * NullPointerException.
      */
-    public static ComparatorType fromValue(String setName) {
-        return valueOf(setName);
+    public static ComparatorType fromValue(String value) {
+        return valueOf(value);
     }
 
 }
