@@ -144,11 +144,10 @@ public class CertFiltersEntity {
 	public RegistryMatcher defineMatchers() {
 		RegistryMatcher matcher = new RegistryMatcher();
 
-		Class<Date> type = Date.class;
 		// A new SimpleDateFormat is built for each call, because instances are not thread-safe and
 		// must not be shared between parses.
 		SimpleDateFormat format = new SimpleDateFormat(DATE_TIME_FORMAT);
-		matcher.bind(type, new DateFormatTransformer(format));
+		matcher.bind(Date.class, new DateFormatTransformer(format));
 
 		// byte[] fields are read from hexadecimal text.
 		matcher.bind(byte[].class, new HexBinaryTransformer());

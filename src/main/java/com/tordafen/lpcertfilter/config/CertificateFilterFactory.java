@@ -162,8 +162,7 @@ public final class CertificateFilterFactory
   public String findMessageById(String id, MessagesBundlesType messagesBundles)
   {
     MessagesType messages = retrieveMessagesBundle(messagesBundles);
-    String message = retrieveMessageInBundle(id, messages);
-    return message;
+    return retrieveMessageInBundle(id, messages);
   }
   //----------------------------------------------------------------------------------------------
   public MessagesType retrieveMessagesBundle(MessagesBundlesType messagesBundles)

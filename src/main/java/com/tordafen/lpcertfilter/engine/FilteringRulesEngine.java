@@ -123,7 +123,7 @@ public final class FilteringRulesEngine {
     public FilteringRulesResult computeResult(final MultipleFilteringResultCollection collection, final BooleanExpressionTree tree) {
 
         // The Boolean from the engine is unboxed here.
-        boolean result = this.booleanExpressionEngine.computeValue(tree, collection).booleanValue();
+        boolean result = this.booleanExpressionEngine.computeValue(tree, collection);
 
         FilteringRulesResult finalResult = new FilteringRulesResult(result, collection);
         finalResult.setExpressionTree(tree);
