@@ -32,8 +32,8 @@ public class IDLister<T> extends TreeExplorator<Token<T>> {
 	@Override
 	protected void preProcessTree(Token<T> tree) {
 		if (tree instanceof Value) {
-			Value<T> method = (Value<T>) tree;
-			String id = method.getId();
+			Value<T> value = (Value<T>) tree;
+			String id = value.getId();
 			if (!ids.contains(id)) {
 					ids.add(id);
 			}

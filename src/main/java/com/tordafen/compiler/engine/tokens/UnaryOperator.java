@@ -7,8 +7,8 @@ public abstract class UnaryOperator<T> extends Operator<T> {
 	/**
 	 * The single operand becomes the only child.
 	 */
-	public UnaryOperator(OperatorDescriptor operatorDescriptor, Token<T> unature) {
-		super(operatorDescriptor, createUnaryList(unature));
+	public UnaryOperator(OperatorDescriptor operatorDescriptor, Token<T> operand) {
+		super(operatorDescriptor, createUnaryList(operand));
 	}
 
 	/**
