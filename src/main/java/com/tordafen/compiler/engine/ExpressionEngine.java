@@ -83,8 +83,7 @@ public abstract class ExpressionEngine<T> {
 		}
 		// The result is the last value left on the stack. An empty expression throws
 		// EmptyStackException here.
-		processedValue = stack.pop();
-		return processedValue;
+		return stack.pop();
 	}
 
 	/**

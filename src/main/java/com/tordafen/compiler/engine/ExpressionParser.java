@@ -2,7 +2,6 @@ package com.tordafen.compiler.engine;
 
 import com.tordafen.compiler.engine.tokens.Arity;
 import com.tordafen.compiler.engine.tokens.Associativity;
-import com.tordafen.compiler.engine.tokens.Operator;
 import com.tordafen.compiler.engine.tokens.OperatorDescriptor;
 import com.tordafen.compiler.engine.tokens.Token;
 import com.tordafen.compiler.engine.values.ComputableValue;
@@ -84,8 +83,7 @@ public class ExpressionParser<T> {
 			if (currentOperator.getArity() == Arity.unary) {
 				parameters.add(parameterToken);
 				try {
-					Operator<T> operator = syntax.createOperator(currentOperator.getSymbol(), Arity.unary, parameters);
-					return operator;
+					return syntax.createOperator(currentOperator.getSymbol(), Arity.unary, parameters);
 				} catch (UnknownOperatorException e) {
 					throw new ParsingException(e.getMessage(), e, currentOperatorIndex);
 				}
