@@ -1,5 +1,6 @@
 package com.tordafen.exceptions.internal;
 
+import com.tordafen.exceptions.ErrorCodes;
 import com.tordafen.exceptions.LPException;
 
 /**
@@ -17,7 +18,7 @@ public class InternalException extends LPException {
 	/**
 	 * Indica el codigo numerico asociado al error interno.
 	 */
-	private static final int CODE = 100;
+	private static final int CODE = ErrorCodes.INTERNAL_ERROR;
 
     /**
      * Se indica el mensaje a emplear en el mapeo de Resource Bundle. La cadena de bundle debera

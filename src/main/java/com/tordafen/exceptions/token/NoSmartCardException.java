@@ -1,5 +1,7 @@
 package com.tordafen.exceptions.token;
 
+import com.tordafen.exceptions.ErrorCodes;
+
 /**
  * Tipo de excepcion que especifica que no se encuentra ningun medio criptografico
  * disponible.
@@ -13,7 +15,7 @@ public class NoSmartCardException extends TokenException {
 	/**
 	 * Indica el codigo numerico asociado al error.
 	 */
-	private static final int CODE = 502;
+	private static final int CODE = ErrorCodes.NO_SMART_CARD_ERROR;
 
     /**
      * Se indica el mensaje a emplear en el mapeo de Resource Bundle.

@@ -1,5 +1,6 @@
 package com.tordafen.exceptions.token;
 
+import com.tordafen.exceptions.ErrorCodes;
 import com.tordafen.exceptions.LPException;
 
 /**
@@ -15,7 +16,7 @@ public class TokenException extends LPException {
 	/**
 	 * Indica el codigo numerico asociado al error.
 	 */
-	private static final int CODE = 500;
+	private static final int CODE = ErrorCodes.TOKEN_ERROR;
 
     /**
      * Se indica el mensaje a emplear en el mapeo de Resource Bundle. La cadena de bundle debera

@@ -1,5 +1,7 @@
 package com.tordafen.exceptions.token;
 
+import com.tordafen.exceptions.ErrorCodes;
+
 /**
  * Tipo de excepcion que especifica que token criptografico no esta contemplado o soportado
  *
@@ -12,7 +14,7 @@ public class UnknownTokenException extends TokenException {
 	/**
 	 * Indica el codigo numerico asociado al error.
 	 */
-	private static final int CODE = 501;
+	private static final int CODE = ErrorCodes.UNKNWON_TOKEN_ERROR;
 
     /**
      * Se indica el mensaje a emplear en el mapeo de Resource Bundle.
