@@ -32,9 +32,8 @@ final class MessageFactory {
      * @return Text describing the details of the error
      */
     public static String create(String key, Object... parameters) {
-        ResourceBundle bundle = BUNDLE;
         // A key missing from the bundle is used verbatim as the message.
-        String message = bundle.containsKey(key) ? bundle.getString(key) : key;
+        String message = BUNDLE.containsKey(key) ? BUNDLE.getString(key) : key;
         // Without parameters the text skips MessageFormat, so apostrophes and braces in it stay
         // literal.
         if (!ValidationUtils.isArrayNullOrEmpty(parameters)) {
