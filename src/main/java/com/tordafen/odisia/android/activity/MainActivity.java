@@ -69,6 +69,7 @@ import com.tordafen.odisia.android.model.LaunchRequestDto;
 import com.tordafen.odisia.android.sgs.LockRequestService;
 import com.tordafen.odisia.android.sgs.SignatureRequest;
 import com.tordafen.odisia.android.sgs.SignerCertificate;
+import com.tordafen.odisia.android.util.ApplicationConstants;
 import com.tordafen.odisia.android.util.AsteriskPasswordTransformationMethod;
 import com.tordafen.odisia.android.util.ByteArrayToBase64TypeAdapter;
 import com.tordafen.odisia.android.util.Dialogs;
@@ -249,12 +250,12 @@ public class MainActivity extends AppCompatActivity implements DeviceListener, V
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 61423:
+                case BluetoothStateReceiver.BLUETOOTH_STATE:
                     int new_state;
                     new_state = msg.arg1;
                     // state codes sent by BluetoothStateReceiver: 1 = on, 2 = off
                     switch (new_state) {
-                        case 1:
+                        case BluetoothStateReceiver.STATE_ON:
                             Thread thread = new Thread() {
                                 public void run() {
                                     isBluetoothOn = true;
@@ -262,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements DeviceListener, V
                             };
                             thread.start();
                             break;
-                        case 2:
+                        case BluetoothStateReceiver.STATE_OFF:
                             Thread thread2 = new Thread() {
                                 public void run() {
                                     isBluetoothOn = false;
@@ -329,15 +330,15 @@ public class MainActivity extends AppCompatActivity implements DeviceListener, V
 
     public void requestBlePermissions() {
         PackageManager pm = getPackageManager();
-        if (Build.VERSION.SDK_INT >= 31) {
-            if (pm.checkPermission(Manifest.permission.BLUETOOTH_CONNECT, getPackageName()) == -1) {
-                requestPermissions(ANDROID_12_BLE_PERMISSIONS, 1002);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (pm.checkPermission(Manifest.permission.BLUETOOTH_CONNECT, getPackageName()) == PackageManager.PERMISSION_DENIED) {
+                requestPermissions(ANDROID_12_BLE_PERMISSIONS, ApplicationConstants.ACCESS_BLUETOOTH_SCAN_CODE);
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 
-            if (pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, getPackageName()) == -1) {
-                requestPermissions(BLE_PERMISSIONS, 1001);
+            if (pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, getPackageName()) == PackageManager.PERMISSION_DENIED) {
+                requestPermissions(BLE_PERMISSIONS, ApplicationConstants.ACCESS_COARSE_LOCATION_REQUEST_CODE);
             }
         }
     }
@@ -1320,7 +1321,7 @@ public class MainActivity extends AppCompatActivity implements DeviceListener, V
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1001: {
+            case ApplicationConstants.ACCESS_COARSE_LOCATION_REQUEST_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("Odisia", "Location permission granted. Yay!");
                     setPermissionsBluetooth(true);
@@ -1340,7 +1341,7 @@ public class MainActivity extends AppCompatActivity implements DeviceListener, V
                 }
                 return;
             }
-            case 1002: {
+            case ApplicationConstants.ACCESS_BLUETOOTH_SCAN_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setPermissionsBluetooth(true);
                     Log.d("Odisia", "Bluetooth scan permission granted. Yay!");
@@ -1360,7 +1361,7 @@ public class MainActivity extends AppCompatActivity implements DeviceListener, V
                 }
                 return;
             }
-            case 1003: {
+            case ApplicationConstants.WRITE_EXTERNAL_STORAGE_REQUEST_CODE: {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

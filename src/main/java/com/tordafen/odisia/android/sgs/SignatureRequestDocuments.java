@@ -1,5 +1,6 @@
 package com.tordafen.odisia.android.sgs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.util.Log;
@@ -149,9 +150,9 @@ public class SignatureRequestDocuments {
 				context.initComponents();
 				context.initCertificatesSpinner();
 
-				// Mode 0 keeps the "Odisia" preferences private to the app. If no reader type has
+				// MODE_PRIVATE keeps the "Odisia" preferences private to the app. If no reader type has
 				// been saved, the user is asked to choose one.
-				SharedPreferences settings = context.getSharedPreferences("Odisia", 0);
+				SharedPreferences settings = context.getSharedPreferences("Odisia", Context.MODE_PRIVATE);
 				String readerValue = settings.getString("readerType", null);
 				if(readerValue != null) {
 					context.applyReaderType(ReaderType.toReaderType(readerValue), deviceListener, false);
