@@ -121,10 +121,10 @@ public class FeitianSmartCardManager extends SmartCardManager {
                 case 96:
                     Log.i("Odisia", "[PCSC Server Log]: " + msg.obj);
                     break;
-                case 57346:
+                case BluetoothConnectionReceiver.BLUETOOTH_STATUS:
 
                     switch (msg.arg1) {
-                        case 2:
+                        case BluetoothConnectionReceiver.BLUETOOTH_DISCONNECT:
                             // For B3 readers, a disconnect arriving while certificates load is
                             // ignored. BLE readers go on and update the UI.
                             if(((MainActivity)context).getReaderType() == ReaderType.FEITIAN_B3 && ((MainActivity)context).loadingCertificates) {
@@ -167,7 +167,7 @@ public class FeitianSmartCardManager extends SmartCardManager {
                                 }
                             }
                             break;
-                        case 1:
+                        case BluetoothConnectionReceiver.BLUETOOTH_CONNECT:
                             // The device is stored even when the callback is ignored below, so the
                             // running or next read targets it.
                             bluetoothDevice = (BluetoothDevice) msg.obj;
@@ -181,7 +181,7 @@ public class FeitianSmartCardManager extends SmartCardManager {
                                 readCeritificates(false);
                             }
                             break;
-                        case 3:
+                        case BluetoothConnectionReceiver.BLUETOOTH_BOND_STATE_CHANGED:
                             // Bond state changed: search for the reader again
                             try{
                                 Log.i("Odisia", "+++++++++++++++++++++++++++ Call readerFind after bond state changed");
@@ -220,12 +220,12 @@ public class FeitianSmartCardManager extends SmartCardManager {
                                 if (isBrokenPipe()) {
                                     // Broken-pipe recovery: readerFind after a transmission error
                                     // leads back here. Instead of reopening, the device is posted
-                                    // as a connect callback (57346, arg1 1) so the certificate
+                                    // as a connect callback (BLUETOOTH_STATUS, BLUETOOTH_CONNECT) so the certificate
                                     // read restarts. The flag is cleared so this happens only
                                     // once.
                                     if (feitianHandler != null) {
                                         Log.d("Odisia", "Go to the case: BluetoothConnectionReceiver.BLUETOOTH_CONNECT");
-                                        feitianHandler.obtainMessage(57346, 1, -1, bluetoothDevice).sendToTarget();
+                                        feitianHandler.obtainMessage(BluetoothConnectionReceiver.BLUETOOTH_STATUS, BluetoothConnectionReceiver.BLUETOOTH_CONNECT, -1, bluetoothDevice).sendToTarget();
                                     }
                                     setBrokenPipe(false);
                                 } else {
@@ -303,11 +303,11 @@ public class FeitianSmartCardManager extends SmartCardManager {
     public void stopBleScan() {
         try {
             Log.d("Odisia", "This is a workaround to stop Bluetooth Le Scan.");
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // getRemoteDevice only builds a device object. The result replaces
                 // bluetoothDevice, so a later read would target it. Any error is logged and
                 // ignored.
-                BluetoothAdapter bluetoothAdapter = ((BluetoothManager) context.getSystemService("bluetooth")).getAdapter();
+                BluetoothAdapter bluetoothAdapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
                 bluetoothDevice = bluetoothAdapter.getRemoteDevice("00:11:22:AA:BB:CC");
             }
         } catch (Exception e) {
