@@ -46,12 +46,12 @@ public class CertificateDetailsActivity extends AppCompatActivity {
         // Callers must put an X509Certificate under "certificate", since every field below is read
         // from it.
         certificate = (X509Certificate) getIntent().getSerializableExtra("certificate");
-        certificateSubject = (TextView) findViewById(R.id.certificate_subject);
-        certificateIssuer = (TextView) findViewById(R.id.certificate_issuer);
-        notBefore = (TextView) findViewById(R.id.not_before);
-        notAfter = (TextView) findViewById(R.id.not_after);
-        publicKey = (TextView) findViewById(R.id.public_key);
-        keyUsage = (TextView) findViewById(R.id.key_usage);
+        certificateSubject = findViewById(R.id.certificate_subject);
+        certificateIssuer = findViewById(R.id.certificate_issuer);
+        notBefore = findViewById(R.id.not_before);
+        notAfter = findViewById(R.id.not_after);
+        publicKey = findViewById(R.id.public_key);
+        keyUsage = findViewById(R.id.key_usage);
 
         certificateSubject.setText(Utils.getFormattedSubjectDN(certificate, "CN"));
         certificateSubject.setOnClickListener(new View.OnClickListener() {

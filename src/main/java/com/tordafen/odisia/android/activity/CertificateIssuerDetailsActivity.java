@@ -31,7 +31,7 @@ public class CertificateIssuerDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_certificate_issuer_details);
         Utils.setActionBarLogo(this, CertificateIssuerDetailsActivity.class);
         certificate = (X509Certificate) getIntent().getSerializableExtra("certificate");
-        TableLayout certificateDetailsTable = (TableLayout) findViewById(R.id.certificate_details_table);
+        TableLayout certificateDetailsTable = findViewById(R.id.certificate_details_table);
         // Rows follow the order of the OIDs array. A null value means the attribute is absent, and
         // no row is added for it.
         for (int i = 0; i < ApplicationConstants.OIDs.length; i++) {

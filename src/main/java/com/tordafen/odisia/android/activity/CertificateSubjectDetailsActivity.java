@@ -31,7 +31,7 @@ public class CertificateSubjectDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_certificate_subject_details);
         Utils.setActionBarLogo(this, CertificateSubjectDetailsActivity.class);
         certificate = (X509Certificate) getIntent().getSerializableExtra("certificate");
-        TableLayout certificateDetailsTable = (TableLayout) findViewById(R.id.certificate_details_table);
+        TableLayout certificateDetailsTable = findViewById(R.id.certificate_details_table);
         // Rows keep the array's order. OIDs whose value is null are left out.
         for (int i = 0; i < ApplicationConstants.OIDs.length; i++) {
             String temp = Utils.getValueFromOIDforSubject(certificate, ApplicationConstants.OIDs[i]);

@@ -32,8 +32,8 @@ public class ErrorActivity extends AppCompatActivity {
 
         // Apply the skin's error icon and retry button background
         Skin skin = Utils.getSkin(this);
-        ImageView errorIcon = (ImageView) findViewById(R.id.error_icon);
-        Button retryButton = (Button) findViewById(R.id.retry);
+        ImageView errorIcon = findViewById(R.id.error_icon);
+        Button retryButton = findViewById(R.id.retry);
         if (skin == Skin.purple) {
             errorIcon.setImageResource(R.mipmap.refus_purple);
             retryButton.setBackgroundResource(R.drawable.rounded_corners_button_bg_purple);
@@ -49,7 +49,7 @@ public class ErrorActivity extends AppCompatActivity {
         String userMessageString = intent.getStringExtra("userMessage");
         // Must be an Activity class, since it becomes an Intent target below.
         backActivity = (Class) intent.getSerializableExtra("backActivity");
-        userMessage = (TextView) ErrorActivity.this.findViewById(R.id.user_message);
+        userMessage = ErrorActivity.this.findViewById(R.id.user_message);
         userMessage.setText(Html.fromHtml(userMessageString));
     }
 

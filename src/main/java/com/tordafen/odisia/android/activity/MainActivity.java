@@ -735,7 +735,7 @@ public class MainActivity extends AppCompatActivity implements DeviceListener, V
                     codePinDialog = alertDialogBuilder.show();
                     codePinDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
-                    TextView textView = (TextView) codePinDialog.findViewById(android.R.id.message);
+                    TextView textView = codePinDialog.findViewById(android.R.id.message);
                     if (textView != null) {
                         textView.setGravity(Gravity.CENTER);
                     }
@@ -776,7 +776,7 @@ public class MainActivity extends AppCompatActivity implements DeviceListener, V
                     }
                 });
                 AlertDialog alertDialog = alertDialogBuilder.show();
-                TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+                TextView textView = alertDialog.findViewById(android.R.id.message);
                 if (textView != null) {
                     textView.setGravity(Gravity.CENTER);
                 }

@@ -48,7 +48,7 @@ public class QRCodeScannerActivity extends AppCompatActivity {
         // Set by SignCancelActivity when quitting. It is cleared so it acts once, and the
         // restarted scanner is sent to the background.
         SharedPreferences sharedPreferences = this.getSharedPreferences("Odisia", Context.MODE_PRIVATE);
-        Boolean isQRCodeScannerNewTaskRoot = Boolean.valueOf(sharedPreferences.getBoolean("isQRCodeScannerNewTaskRoot", false));
+        boolean isQRCodeScannerNewTaskRoot = sharedPreferences.getBoolean("isQRCodeScannerNewTaskRoot", false);
         if (isQRCodeScannerNewTaskRoot) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("isQRCodeScannerNewTaskRoot", false);

@@ -32,8 +32,8 @@ public class SignCancelActivity extends AppCompatActivity {
 
         // Apply the skin's success icon and quit button background
         Skin skin = Utils.getSkin(this);
-        ImageView successIcon = (ImageView) findViewById(R.id.success_icon);
-        Button quitAppButton = (Button) findViewById(R.id.quit_app);
+        ImageView successIcon = findViewById(R.id.success_icon);
+        Button quitAppButton = findViewById(R.id.quit_app);
         if (skin == Skin.purple) {
             successIcon.setImageResource(R.mipmap.success_purple);
             quitAppButton.setBackgroundResource(R.drawable.rounded_corners_button_bg_purple);

@@ -60,7 +60,7 @@ public class CertificatesListAdapter extends ArrayAdapter<AbstractCertificateEnt
         View row = inflater.inflate(R.layout.certificates_list_item, parent, false);
         // Display the formatted certificate CN (common name) attribute in the spinner.
         // Also, depending on the certificate key usage (authentication, encryption, signing) display a different icon.
-        TextView certificateCn = (TextView) row.findViewById(R.id.certificate_cn);
+        TextView certificateCn = row.findViewById(R.id.certificate_cn);
 
         // The formatted CN must not be null. It is upper-cased here, while
         // CertificatesListAdapter2 shows it unchanged.

@@ -141,7 +141,7 @@ public class SignatureCanceler {
                 } else if (error instanceof SocketTimeoutException) {
                     SignatureCanceler.this.context.displayError("connection timeout", "broker_error_timeout", error, MainActivity.class);
                     
-                } else if ((error instanceof IOException) && error.getMessage() != null && ((IOException)error).getMessage().contains("UnknownHostException")) {  
+                } else if ((error instanceof IOException) && error.getMessage() != null && error.getMessage().contains("UnknownHostException")) {  
                     SignatureCanceler.this.context.displayError("connection problem", "broker_connect_exception", error, MainActivity.class);
                     
                 } else { 

@@ -167,7 +167,7 @@ public class SignatureFinisher {
                 } else if (error instanceof SocketTimeoutException) {
                     SignatureFinisher.this.context.displayError("connection timeout", "broker_error_timeout", error, MainActivity.class);
                     
-                } else if ((error instanceof IOException) && error.getMessage() != null && ((IOException)error).getMessage().contains("UnknownHostException")) {  
+                } else if ((error instanceof IOException) && error.getMessage() != null && error.getMessage().contains("UnknownHostException")) {  
                     SignatureFinisher.this.context.displayError("connection problem", "broker_connect_exception", error, MainActivity.class);
                     
                 } else { 

@@ -116,7 +116,7 @@ public class TransactionInfosGetter {
                     Skin skin = Utils.getSkin(context);
                     ((TextView) context.findViewById(R.id.requester_name)).setTextColor(Color.parseColor(skin.getHexColor()));
                     ((TextView) context.findViewById(R.id.cancel_sign)).setTextColor(Color.parseColor(skin.getHexColor()));
-                    Button signButton = (Button) context.findViewById(R.id.sign);
+                    Button signButton = context.findViewById(R.id.sign);
                     // Only the purple, black and golden skins get a specific button background.
                     // Other skins keep the layout's default.
                     if (skin == Skin.purple) {
@@ -127,7 +127,7 @@ public class TransactionInfosGetter {
                         signButton.setBackgroundResource(R.drawable.rounded_corners_button_bg_golden);
                     }
 
-                    TextView requireAttentionTextView = (TextView) context.findViewById(R.id.require_attention);
+                    TextView requireAttentionTextView = context.findViewById(R.id.require_attention);
                     // One transaction with exactly one file uses the fixed message. One
                     // transaction with any other file count uses require_attention_2 with that
                     // count. Several transactions use require_attention_3 with the total, e.g. 2

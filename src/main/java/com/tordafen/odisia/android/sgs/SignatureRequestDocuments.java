@@ -123,11 +123,11 @@ public class SignatureRequestDocuments {
 				context.setContentView(R.layout.activity_main);
 
 				Skin skin = Utils.getSkin(context);
-				TextView requesterName = (TextView) context.findViewById(R.id.requester_name);
+				TextView requesterName = context.findViewById(R.id.requester_name);
 				requesterName.setTextColor(Color.parseColor(skin.getHexColor()));
-				TextView cancelSign = (TextView) context.findViewById(R.id.cancel_sign);
+				TextView cancelSign = context.findViewById(R.id.cancel_sign);
 				cancelSign.setTextColor(Color.parseColor(skin.getHexColor()));
-				Button signBtn = (Button) context.findViewById(R.id.sign);
+				Button signBtn = context.findViewById(R.id.sign);
 				// Any other skin keeps the button background set in the layout.
 				if(skin == Skin.purple) {
 					signBtn.setBackgroundResource(R.drawable.rounded_corners_button_bg_purple);
@@ -137,7 +137,7 @@ public class SignatureRequestDocuments {
 					signBtn.setBackgroundResource(R.drawable.rounded_corners_button_bg_golden);
 				}
 
-				TextView requireAttention = (TextView) context.findViewById(R.id.require_attention);
+				TextView requireAttention = context.findViewById(R.id.require_attention);
 				// The count is taken after filtering: 3 documents, one of them an attachment,
 				// shows 2. Zero documents takes the plural branch and shows 0.
 				if(context.documentsList.size() == 1) {

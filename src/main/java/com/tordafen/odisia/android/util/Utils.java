@@ -318,7 +318,7 @@ public class Utils {
     }
 
     public static void colorifyAlertTitleAndDeviderAndButtons(Context context, Dialog dialog, int textColor) {
-        TextView alertTitle = (TextView) dialog.findViewById(
+        TextView alertTitle = dialog.findViewById(
                 dialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
         if (alertTitle != null) {
             // The title and divider always get odisia_black. Only the buttons use textColor.
