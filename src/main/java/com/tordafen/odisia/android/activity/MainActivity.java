@@ -251,10 +251,8 @@ public class MainActivity extends AppCompatActivity implements DeviceListener, V
             super.handleMessage(msg);
             switch (msg.what) {
                 case BluetoothStateReceiver.BLUETOOTH_STATE:
-                    int new_state;
-                    new_state = msg.arg1;
                     // state codes sent by BluetoothStateReceiver: 1 = on, 2 = off
-                    switch (new_state) {
+                    switch (msg.arg1) {
                         case BluetoothStateReceiver.STATE_ON:
                             Thread thread = new Thread() {
                                 public void run() {

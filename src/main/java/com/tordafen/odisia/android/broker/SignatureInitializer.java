@@ -522,8 +522,7 @@ public class SignatureInitializer {
 		signature.initSign(privateKey);
 		signature.update(digestValue);
 		byte[] signatureValue = signature.sign();
-		String base64Digest = new String(Base64.encode(signatureValue));
-		return base64Digest;
+		return new String(Base64.encode(signatureValue));
 	}
 
 	/**

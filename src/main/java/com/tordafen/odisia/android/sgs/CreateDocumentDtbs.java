@@ -353,7 +353,6 @@ public class CreateDocumentDtbs {
         signature.initSign(privateKey);
         // The data fed in is the digest passed by the caller, not the original value.
         signature.update(digestValue);
-        byte[] signatureValue = signature.sign();
-        return signatureValue;
+        return signature.sign();
     }
 }

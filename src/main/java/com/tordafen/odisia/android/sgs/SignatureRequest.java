@@ -84,11 +84,11 @@ public class SignatureRequest {
                 Log.d("Odisia", "========================================================== Response ==========================================================");
                 Log.d("Odisia", "MainActivity: Request signe response code: " + statusCode);
                 if (headers != null && headers.length != 0) {
-                    Log.d("Odisia", new StringBuilder().append("MainActivity: ").append("Response headers ----------------------------------").toString());
+                    Log.d("Odisia", "MainActivity: " + "Response headers ----------------------------------");
                     for (Header header : headers) {
                         Log.d("Odisia", "MainActivity: " + header.getName() + " : " + header.getValue());
                     }
-                    Log.d("Odisia", new StringBuilder().append("MainActivity: ").append("---------------------------------------------------").toString());
+                    Log.d("Odisia", "MainActivity: " + "---------------------------------------------------");
                 }
                 Log.d("Odisia", "MainActivity: Request signe response entity: " + responseEntity);
 				/* End */
@@ -131,11 +131,11 @@ public class SignatureRequest {
                 Log.d("Odisia", "========================================================== Response ==========================================================");
                 Log.e("Odisia", "MainActivity: failed to retrieve request signature. statusCode: " + statusCode);
                 if (headers != null && headers.length != 0) {
-                    Log.d("Odisia", new StringBuilder().append("MainActivity: ").append("Response headers ----------------------------------").toString());
+                    Log.d("Odisia", "MainActivity: " + "Response headers ----------------------------------");
                     for (Header header : headers) {
                         Log.d("Odisia", "MainActivity: " + header.getName() + " : " + header.getValue());
                     }
-                    Log.d("Odisia", new StringBuilder().append("MainActivity: ").append("---------------------------------------------------").toString());
+                    Log.d("Odisia", "MainActivity: " + "---------------------------------------------------");
                 }
                 // Connection and timeout errors are checked before the body, because they come
                 // with no response to read.

@@ -80,11 +80,11 @@ public class SignatureRequestDocuments {
 				Log.d("Odisia", "========================================================== Response ==========================================================");
 				Log.d("Odisia", "MainActivity: Request signe response code: " + statusCode);
 				if(headers != null && headers.length != 0) {
-					Log.d("Odisia", new StringBuilder().append("MainActivity: ").append("Response headers ----------------------------------").toString());
+					Log.d("Odisia", "MainActivity: " + "Response headers ----------------------------------");
 					for (Header header : headers) {
 						Log.d("Odisia", "MainActivity: " + header.getName() + " : " + header.getValue());
 					}
-				Log.d("Odisia", new StringBuilder().append("MainActivity: ").append("---------------------------------------------------").toString());
+				Log.d("Odisia", "MainActivity: " + "---------------------------------------------------");
 				}
 				Log.d("Odisia", "MainActivity: Request documents response entity: " + responseEntity);
 				/* End */
@@ -169,11 +169,11 @@ public class SignatureRequestDocuments {
 				Log.d("Odisia", "========================================================== Response ==========================================================");
 				Log.e("Odisia", "MainActivity: failed to retrieve request signature. statusCode: "+statusCode);
 				if(headers != null && headers.length != 0) {
-					Log.d("Odisia", new StringBuilder().append("MainActivity: ").append("Response headers ----------------------------------").toString());
+					Log.d("Odisia", "MainActivity: " + "Response headers ----------------------------------");
 					for (Header header : headers) {
 						Log.d("Odisia", "MainActivity: " + header.getName() + " : " + header.getValue());
 					}
-				Log.d("Odisia", new StringBuilder().append("MainActivity: ").append("---------------------------------------------------").toString());
+				Log.d("Odisia", "MainActivity: " + "---------------------------------------------------");
 				}
 				/* End */
 				

@@ -241,7 +241,6 @@ public class Utils {
     }
 
     public static LaunchRequestDto decodeLauncherRequest(String TAG, String launcherRequest) {
-        LaunchRequestDto launchRequestDto;
         Gson gson = new Gson();
 
         Log.d("Odisia", TAG + "launcher request encoded: " + launcherRequest);
@@ -258,9 +257,7 @@ public class Utils {
         String sdto = new String(Base64.decode(base64));
         Log.d("Odisia", TAG + "launcher request decoded: " + sdto);
 
-        launchRequestDto = gson.fromJson(sdto, LaunchRequestDto.class);
-
-        return launchRequestDto;
+        return gson.fromJson(sdto, LaunchRequestDto.class);
     }
 
     /**
