@@ -229,23 +229,23 @@ public class DevicesScanThread extends Thread {
                         // The Base64 form of the card identity is the shared preferences key for
                         // that card's cached entries; a card without identity has no key (null
                         // finds nothing), so its keys are read from the card.
-                        String str = card.getCardIdentity() == null ? null : new String(Base64.encode(card.getCardIdentity().getBytes()));
+                        String cardIdentityKey = card.getCardIdentity() == null ? null : new String(Base64.encode(card.getCardIdentity().getBytes()));
 
                         // Removing the entry forces the else branch below, which reads the keys
                         // from the card again.
                         if (isRefresh()) {
-                            Utils.getSharedPreferences(context).edit().remove(str).apply();
+                            Utils.getSharedPreferences(context).edit().remove(cardIdentityKey).apply();
                         }
 
-                        String cardIdentity = Utils.getSharedPreferences(context).getString(str, null);
+                        String cachedEntriesJson = Utils.getSharedPreferences(context).getString(cardIdentityKey, null);
 
-                        if (cardIdentity != null) {
+                        if (cachedEntriesJson != null) {
                             // Reassigned for each card, so with several cards only the last card
                             // read is reported.
                             nativeKeyEntries = new ArrayList<>();
                             // The cached JSON holds no card type or identity; both are supplied
                             // again when each entry is rebuilt.
-                            List<LocalNativeKeyEntry> cachedEntries = gson.fromJson(cardIdentity, type);
+                            List<LocalNativeKeyEntry> cachedEntries = gson.fromJson(cachedEntriesJson, type);
                             for (LocalNativeKeyEntry nativeKeyEntry : cachedEntries) {
                                 nativeKeyEntries.add(deserializeNativeKeyEntry(nativeKeyEntry, card.getCardType(), card.getCardIdentity()));
                             }
@@ -259,8 +259,8 @@ public class DevicesScanThread extends Thread {
                             }
 
                             if (card.getCardIdentity() != null) {
-                                String cardIdentityJson = gson.toJson(localNativeKeyEntries, type);
-                                Utils.getSharedPreferences(context).edit().putString(str, cardIdentityJson).apply();
+                                String keyEntriesJson = gson.toJson(localNativeKeyEntries, type);
+                                Utils.getSharedPreferences(context).edit().putString(cardIdentityKey, keyEntriesJson).apply();
                             }
 
                         }
