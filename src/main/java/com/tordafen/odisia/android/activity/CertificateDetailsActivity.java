@@ -74,16 +74,16 @@ public class CertificateDetailsActivity extends AppCompatActivity {
         });
         Skin skin = Utils.getSkin(this);
         // Skins other than the three stay null, and a null drawable shows no info icon.
-        Drawable d = null;
+        Drawable infoIcon = null;
         if (skin == Skin.purple) {
-            d = getResources().getDrawable(R.mipmap.info_purple);
+            infoIcon = getResources().getDrawable(R.mipmap.info_purple);
         } else if (skin == Skin.black) {
-            d = getResources().getDrawable(R.mipmap.info_black);
+            infoIcon = getResources().getDrawable(R.mipmap.info_black);
         } else if (skin == Skin.golden) {
-            d = getResources().getDrawable(R.mipmap.info_golden);
+            infoIcon = getResources().getDrawable(R.mipmap.info_golden);
         }
-        certificateSubject.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
-        certificateIssuer.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
+        certificateSubject.setCompoundDrawablesWithIntrinsicBounds(null, null, infoIcon, null);
+        certificateIssuer.setCompoundDrawablesWithIntrinsicBounds(null, null, infoIcon, null);
         // Two-digit year and 24-hour clock, in the device's default locale and time zone.
         SimpleDateFormat sdfDate = new SimpleDateFormat("dd/MM/yy");
         SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm");

@@ -35,8 +35,8 @@ public class CertificateIssuerDetailsActivity extends AppCompatActivity {
         // Rows follow the order of the OIDs array. A null value means the attribute is absent, and
         // no row is added for it.
         for (int i = 0; i < ApplicationConstants.OIDs.length; i++) {
-            String temp = Utils.getValueFromOIDforIssuer(certificate, ApplicationConstants.OIDs[i]);
-            if (temp != null) {
+            String attributeValue = Utils.getValueFromOIDforIssuer(certificate, ApplicationConstants.OIDs[i]);
+            if (attributeValue != null) {
                 // Only the row for index 0 gets no one-pixel separator above it.
                 if (i != 0) {
                     View sepretor = new View(this);
@@ -52,7 +52,7 @@ public class CertificateIssuerDetailsActivity extends AppCompatActivity {
                 TextView oid = tableRow.findViewById(R.id.certificate_details_key);
                 oid.setText(getResources().getString(resourceId));
                 TextView value = tableRow.findViewById(R.id.certificate_details_value);
-                value.setText(temp);
+                value.setText(attributeValue);
                 certificateDetailsTable.addView(tableRow);
             }
         }

@@ -34,8 +34,8 @@ public class CertificateSubjectDetailsActivity extends AppCompatActivity {
         TableLayout certificateDetailsTable = findViewById(R.id.certificate_details_table);
         // Rows keep the array's order. OIDs whose value is null are left out.
         for (int i = 0; i < ApplicationConstants.OIDs.length; i++) {
-            String temp = Utils.getValueFromOIDforSubject(certificate, ApplicationConstants.OIDs[i]);
-            if (temp != null) {
+            String attributeValue = Utils.getValueFromOIDforSubject(certificate, ApplicationConstants.OIDs[i]);
+            if (attributeValue != null) {
                 // Every row except the one for index 0 is preceded by a one-pixel grey separator.
                 if (i != 0) {
                     View sepretor = new View(this);
@@ -50,7 +50,7 @@ public class CertificateSubjectDetailsActivity extends AppCompatActivity {
                 TextView oid = tableRow.findViewById(R.id.certificate_details_key);
                 oid.setText(getResources().getString(resourceId));
                 TextView value = tableRow.findViewById(R.id.certificate_details_value);
-                value.setText(temp);
+                value.setText(attributeValue);
                 certificateDetailsTable.addView(tableRow);
             }
         }

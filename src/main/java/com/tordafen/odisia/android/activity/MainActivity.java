@@ -878,8 +878,8 @@ public class MainActivity extends AppCompatActivity implements DeviceListener, V
             requestParamsString = requestParamsUri.toString();
 
             // remember that the app was opened from a scheme
-            SharedPreferences sharedPreferencessharedPreferences = this.getSharedPreferences("Odisia", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPreferencessharedPreferences.edit();
+            SharedPreferences sharedPreferences = this.getSharedPreferences("Odisia", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("isOpenedFromScheme", true);
             editor.apply();
         } else {
@@ -894,8 +894,8 @@ public class MainActivity extends AppCompatActivity implements DeviceListener, V
                 if (referrer != null) {
 
                     // remember that the app was installed from the Play Store
-                    SharedPreferences sharedPreferencessharedPreferences = this.getSharedPreferences("Odisia", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sharedPreferencessharedPreferences.edit();
+                    SharedPreferences sharedPreferences = this.getSharedPreferences("Odisia", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean("isInstalledFromPlayStore", true);
                     editor.apply();
 

@@ -278,17 +278,17 @@ public class Utils {
         return base64.toString();
     }
 
-    public static Skin getSkin(AppCompatActivity a) {
-        SharedPreferences pref = a.getSharedPreferences("Odisia", Context.MODE_PRIVATE);
+    public static Skin getSkin(AppCompatActivity activity) {
+        SharedPreferences pref = activity.getSharedPreferences("Odisia", Context.MODE_PRIVATE);
         // Falls back to purple when no skin has been stored.
         String skin = pref.getString("skin", Skin.purple.toString());
         return Skin.toSkin(skin);
     }
 
-    public static void setActionBarLogo(AppCompatActivity a, Class activityClass) {
-        Skin skin = Utils.getSkin(a);
+    public static void setActionBarLogo(AppCompatActivity activity, Class activityClass) {
+        Skin skin = Utils.getSkin(activity);
 
-        ActionBar mActionBar = a.getSupportActionBar();
+        ActionBar mActionBar = activity.getSupportActionBar();
         mActionBar.setDisplayShowHomeEnabled(true);
         mActionBar.setHomeButtonEnabled(false);
         mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
