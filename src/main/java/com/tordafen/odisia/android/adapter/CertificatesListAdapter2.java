@@ -119,13 +119,13 @@ public class CertificatesListAdapter2 extends ArrayAdapter<AbstractCertificateEn
 
             // Holds the check icon for whichever skin is active. It stays null for any other skin,
             // so the check is omitted but the usage icon is still drawn.
-            Drawable checkpurplescaled = null;
+            Drawable checkIcon = null;
             if (skin == Skin.purple) {
-                checkpurplescaled = getContext().getResources().getDrawable(R.mipmap.check_purple);
+                checkIcon = getContext().getResources().getDrawable(R.mipmap.check_purple);
             } else if (skin == Skin.black) {
-                checkpurplescaled = getContext().getResources().getDrawable(R.mipmap.check_black);
+                checkIcon = getContext().getResources().getDrawable(R.mipmap.check_black);
             } else if (skin == Skin.golden) {
-                checkpurplescaled = getContext().getResources().getDrawable(R.mipmap.check_golden);
+                checkIcon = getContext().getResources().getDrawable(R.mipmap.check_golden);
             }
 
             // The seven blocks cover every non-empty combination of the three usages, so at most
@@ -134,80 +134,80 @@ public class CertificatesListAdapter2 extends ArrayAdapter<AbstractCertificateEn
             // set.
             if (Utils.isEncryptionUsage(keyUsage) && Utils.isAuthenticationUsage(keyUsage) && Utils.isSignatureUsage(keyUsage)) {
                 // Certificates with "encryption/authentication/signing" usage.
-                Drawable encryptauthsignpurplescaled = getContext().getResources().getDrawable(R.mipmap.encrypt_auth_sign);
+                Drawable encryptAuthSignIcon = getContext().getResources().getDrawable(R.mipmap.encrypt_auth_sign);
                 // Show the check icon on the first item once a certificate is selected.
                 if (position == 0 && isCertificateSelected) {
                     // The parameters are left, top, right, bottom: check on the left, usage icon
                     // on the right.
-                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(checkpurplescaled, null, encryptauthsignpurplescaled, null);
+                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(checkIcon, null, encryptAuthSignIcon, null);
                 } else {
-                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(null, null, encryptauthsignpurplescaled, null);
+                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(null, null, encryptAuthSignIcon, null);
                 }
             }
 
             if (Utils.isEncryptionUsage(keyUsage) && !Utils.isAuthenticationUsage(keyUsage) && !Utils.isSignatureUsage(keyUsage)) {
                 // Certificates with "encryption" usage only.
-                Drawable encryptpurplescaled = getContext().getResources().getDrawable(R.mipmap.encrypt);
+                Drawable encryptIcon = getContext().getResources().getDrawable(R.mipmap.encrypt);
                 // Show the check icon on the first item once a certificate is selected.
                 if (position == 0 && isCertificateSelected) {
-                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(checkpurplescaled, null, encryptpurplescaled, null);
+                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(checkIcon, null, encryptIcon, null);
                 } else {
-                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(null, null, encryptpurplescaled, null);
+                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(null, null, encryptIcon, null);
                 }
             }
 
             if (!Utils.isEncryptionUsage(keyUsage) && Utils.isAuthenticationUsage(keyUsage) && !Utils.isSignatureUsage(keyUsage)) {
                 // Certificates with "authentication" usage only.
-                Drawable authpurplescaled = getContext().getResources().getDrawable(R.mipmap.auth);
+                Drawable authIcon = getContext().getResources().getDrawable(R.mipmap.auth);
                 // Show the check icon on the first item once a certificate is selected.
                 if (position == 0 && isCertificateSelected) {
-                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(checkpurplescaled, null, authpurplescaled, null);
+                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(checkIcon, null, authIcon, null);
                 } else {
-                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(null, null, authpurplescaled, null);
+                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(null, null, authIcon, null);
                 }
             }
 
             if (!Utils.isEncryptionUsage(keyUsage) && !Utils.isAuthenticationUsage(keyUsage) && Utils.isSignatureUsage(keyUsage)) {
                 // Certificates with "signing" usage only.
-                Drawable signpurplescaled = getContext().getResources().getDrawable(R.mipmap.sign);
+                Drawable signIcon = getContext().getResources().getDrawable(R.mipmap.sign);
                 // Show the check icon on the first item once a certificate is selected.
                 if (position == 0 && isCertificateSelected) {
-                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(checkpurplescaled, null, signpurplescaled, null);
+                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(checkIcon, null, signIcon, null);
                 } else {
-                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(null, null, signpurplescaled, null);
+                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(null, null, signIcon, null);
                 }
             }
 
             if (Utils.isEncryptionUsage(keyUsage) && Utils.isAuthenticationUsage(keyUsage) && !Utils.isSignatureUsage(keyUsage)) {
                 // Certificates with "encryption/authentication" usage only.
-                Drawable encryptauthpurplescaled = getContext().getResources().getDrawable(R.mipmap.encrypt_auth);
+                Drawable encryptAuthIcon = getContext().getResources().getDrawable(R.mipmap.encrypt_auth);
                 // Show the check icon on the first item once a certificate is selected.
                 if (position == 0 && isCertificateSelected) {
-                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(checkpurplescaled, null, encryptauthpurplescaled, null);
+                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(checkIcon, null, encryptAuthIcon, null);
                 } else {
-                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(null, null, encryptauthpurplescaled, null);
+                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(null, null, encryptAuthIcon, null);
                 }
             }
 
             if (!Utils.isEncryptionUsage(keyUsage) && Utils.isAuthenticationUsage(keyUsage) && Utils.isSignatureUsage(keyUsage)) {
                 // Certificates with "authentication/signing" usage only.
-                Drawable authsignpurplescaled = getContext().getResources().getDrawable(R.mipmap.auth_sign);
+                Drawable authSignIcon = getContext().getResources().getDrawable(R.mipmap.auth_sign);
                 // Show the check icon on the first item once a certificate is selected.
                 if (position == 0 && isCertificateSelected) {
-                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(checkpurplescaled, null, authsignpurplescaled, null);
+                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(checkIcon, null, authSignIcon, null);
                 } else {
-                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(null, null, authsignpurplescaled, null);
+                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(null, null, authSignIcon, null);
                 }
             }
 
             if (Utils.isEncryptionUsage(keyUsage) && !Utils.isAuthenticationUsage(keyUsage) && Utils.isSignatureUsage(keyUsage)) {
                 // Certificates with "encryption/signing" usage only.
-                Drawable encryptsignpurplescaled = getContext().getResources().getDrawable(R.mipmap.encrypt_sign);
+                Drawable encryptSignIcon = getContext().getResources().getDrawable(R.mipmap.encrypt_sign);
                 // Show the check icon on the first item once a certificate is selected.
                 if (position == 0 && isCertificateSelected) {
-                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(checkpurplescaled, null, encryptsignpurplescaled, null);
+                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(checkIcon, null, encryptSignIcon, null);
                 } else {
-                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(null, null, encryptsignpurplescaled, null);
+                    certificateCn.setCompoundDrawablesWithIntrinsicBounds(null, null, encryptSignIcon, null);
                 }
             }
         } else if (certEntry instanceof FakeCertificateEntry) {
