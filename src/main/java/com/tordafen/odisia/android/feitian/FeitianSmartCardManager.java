@@ -52,7 +52,7 @@ public class FeitianSmartCardManager extends SmartCardManager {
     // bluetoothReader and the card.
     static final ReentrantLock readLock = new ReentrantLock();
 
-    public boolean flag;
+    public boolean skipNextCardIn;
     private boolean brokenPipe = false;
     private boolean cardNotPresent = false;
     public boolean weCloseReader = false;
@@ -98,7 +98,7 @@ public class FeitianSmartCardManager extends SmartCardManager {
         this.ftReader = null;
         this.keyEntries = null;
         this.bluetoothDevice = null;
-        this.flag = false;
+        this.skipNextCardIn = false;
         this.cardNotPresent = false;
     }
     /**
@@ -196,7 +196,7 @@ public class FeitianSmartCardManager extends SmartCardManager {
                     }
                     break;
                 case 129:
-                    flag = true;
+                    skipNextCardIn = true;
                     bluetoothDevice = (BluetoothDevice) msg.obj;
                     // The duplicate check relies on bluetoothDevices being cleared at each
                     // readerFind. After a new scan, the same device is accepted again.
@@ -247,8 +247,8 @@ public class FeitianSmartCardManager extends SmartCardManager {
                 Log.i("Odisia", "Slot" + msg.what%256+": card in");
 
                 // "card in" callback is also called when "Confirm then connect" dialog popup displays.
-                if(flag){
-                    flag = false;
+                if(skipNextCardIn){
+                    skipNextCardIn = false;
                 } else {
                     if (isCardNotPresent()){
                         setCardNotPresent(false);
@@ -450,7 +450,7 @@ public class FeitianSmartCardManager extends SmartCardManager {
                     ((MainActivity) context).loadingCertificates = false;
                 } catch (TokenException e) {
                     Log.e("Odisia", "Error while reading certificates", e);
-                    flag = false;
+                    skipNextCardIn = false;
                     ((MainActivity) context).loadingCertificates = false;
                     if(isCardNotPresent()) {
                         runOnUiThread(context.getString(R.string.insert_card));
@@ -488,7 +488,7 @@ public class FeitianSmartCardManager extends SmartCardManager {
                     }
                 } catch (Exception e) {
                     Log.e("Odisia", "Error while reading certificates", e);
-                    flag = false;
+                    skipNextCardIn = false;
                     ((MainActivity) context).loadingCertificates = false;
                     runOnUiThread(context.getString(R.string.reinsert_card_or_reconnect_reader));
                 } finally {
