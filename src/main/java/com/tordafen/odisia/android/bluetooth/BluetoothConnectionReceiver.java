@@ -35,8 +35,8 @@ public class BluetoothConnectionReceiver extends BroadcastReceiver {
     
     public BluetoothConnectionReceiver() { }
     
-    public BluetoothConnectionReceiver(Handler h, ReaderType readerType) { 
-        handler = h;
+    public BluetoothConnectionReceiver(Handler handler, ReaderType readerType) { 
+        BluetoothConnectionReceiver.handler = handler;
         BluetoothConnectionReceiver.readerType = readerType;
     }
     
@@ -84,8 +84,8 @@ public class BluetoothConnectionReceiver extends BroadcastReceiver {
     /**
      * Sets the same static fields as the two-argument constructor and always returns 0.
      */
-    public static int registerCardStatusMonitoring(Handler h, ReaderType readerType) {
-        handler = h;
+    public static int registerCardStatusMonitoring(Handler handler, ReaderType readerType) {
+        BluetoothConnectionReceiver.handler = handler;
         BluetoothConnectionReceiver.readerType = readerType;
         return 0;
     }
