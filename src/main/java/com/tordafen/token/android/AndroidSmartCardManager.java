@@ -36,7 +36,7 @@ public class AndroidSmartCardManager extends SmartCardManager {
 	 * Used instead of 0 from Android S on, where getBroadcast requires an explicit mutability
 	 * flag.
 	 */
-	public static final int PENDING_INTENT_FLAG_MUTABLE = 0x02000000;
+	public static final int PENDING_INTENT_FLAG_MUTABLE = PendingIntent.FLAG_MUTABLE;
 	public static final int SNOW_CONE_ANDROID_API_LEVEL = Build.VERSION_CODES.S;
 
 	/** Wakes up the thread waiting for the USB permission answer **/

@@ -92,7 +92,7 @@ public class AndroidSmartCardReader extends AbstractSmartCardReader {
 			UsbResponse usbRsp = adpuRsp.getUsbResponse();
 			// In the CCID slot status, ICC status 2 means no card in the slot; 0 or 1 means a card
 			// is present. A null response counts as absent.
-			if (usbRsp != null && usbRsp.getIccStatus() != 2) {
+			if (usbRsp != null && usbRsp.getIccStatus() != UsbResponse.ICC_STATUS_NOT_PRESENT) {
 				ret = true;
 			}
 		} catch (TokenException e) {

@@ -1,5 +1,6 @@
 package com.tordafen.token.android.usb;
 
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbInterface;
@@ -60,8 +61,8 @@ public class UsbReader {
 		Log.d("UsbReader", "Smart card reader getInterfaceClass: " + (usbInterface != null ? usbInterface.getInterfaceClass() : null));
 		Log.d("UsbReader", "Smart card reader getDeviceClass: " + usbDevice.getDeviceClass());
 
-		if (usbDevice.getDeviceClass() == 0x00 && usbInterface != null) {
-			if (usbInterface.getInterfaceClass() == 0x0B) {
+		if (usbDevice.getDeviceClass() == UsbConstants.USB_CLASS_PER_INTERFACE && usbInterface != null) {
+			if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_CSCID) {
 				Log.d("UsbReader", "Smart card reader founded: " + getDeviceName());
 				return true;
 			}
