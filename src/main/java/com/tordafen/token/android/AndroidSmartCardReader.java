@@ -65,8 +65,7 @@ public class AndroidSmartCardReader extends AbstractSmartCardReader {
 		}
 		// The ATR comes from a fresh power-off/power-on cycle, so any earlier card session state
 		// is lost.
-		CardType cardType = ATRs.getCardType(atr.getBytes(), getCardChannel(), null, new AndroidLogger());
-		return cardType;
+		return ATRs.getCardType(atr.getBytes(), getCardChannel(), null, new AndroidLogger());
 	}
 
 	@Override

@@ -53,8 +53,7 @@ public class IASCard extends AbstractCard
     }
     catch (Exception e)
     {
-      IASProfil profil = null;
-      return profil;
+      return null;
     }
     finally
     {

@@ -111,7 +111,6 @@ public class IDPrimeCard extends AbstractCard {
 		logger.debug("################## Begin readCertificates");
 		CertificateFactory certFactory;
 		APDUResponse response;
-		APDUResponse responseSerialCertEurope;
 		int iit = 0;
 		int certificateFileLength = 0;
 
@@ -122,10 +121,9 @@ public class IDPrimeCard extends AbstractCard {
 
 			if(cardType == CardType.MD_940_Certeurope_CARD )
 			{
-				responseSerialCertEurope = (new SelectFileAPDUCommand(channel, (byte) 0x04,
+				response = (new SelectFileAPDUCommand(channel, (byte) 0x04,
 						(byte) 0x00,IDENTITY_FILE_AID)).transmit();
 				
-				response = responseSerialCertEurope;
 			}else
 			{
 				response = (new SelectFileAPDUCommand(channel, (byte) 0x04,
@@ -152,11 +150,10 @@ public class IDPrimeCard extends AbstractCard {
 					logger.debug("Select file " +  iit);
 					if(cardType == CardType.MD_940_Certeurope_CARD )
 					{
-						responseSerialCertEurope = (new SelectFileAPDUCommand(channel, (byte) 0x00,
+						response = (new SelectFileAPDUCommand(channel, (byte) 0x00,
 								(byte) 0x00, new byte[] { 0x02, (byte)iit })).transmit();
 						
 						
-						response = responseSerialCertEurope;
 					}else
 					{
 						response = (new SelectFileAPDUCommand(channel, (byte) 0x00,
@@ -379,16 +376,13 @@ public class IDPrimeCard extends AbstractCard {
 	public void verifyPin(char[] cPin) throws PINLockedException,
 			WrongPINException, EmptyPINException, TokenException {
 		APDUResponse response;
-		APDUResponse responsePinCertEurope;
-		APDUResponse responseSerialCertEurope;
 		try {
 			channel.connect();
 			if(cardType == CardType.MD_940_Certeurope_CARD )
 			{
-				responseSerialCertEurope = (new SelectFileAPDUCommand(channel, (byte) 0x04,
+				response = (new SelectFileAPDUCommand(channel, (byte) 0x04,
 						(byte) 0x00,IDENTITY_FILE_AID_CertEurope)).transmit();
 				
-				response = responseSerialCertEurope;
 			}else
 			{
 				response = (new SelectFileAPDUCommand(channel, (byte) 0x04,
@@ -415,10 +409,9 @@ public class IDPrimeCard extends AbstractCard {
 			if(cardType == CardType.MD_940_Certeurope_CARD )
 			{
 				// VERIFY (INS 0x20) with reference 0x11, which is the same reference sign uses.
-				responsePinCertEurope = (new OtherAPDUCommand(channel, (byte) 0x20,
+				response = (new OtherAPDUCommand(channel, (byte) 0x20,
 						(byte) 0x00, (byte) 0x11, pin)).transmit();
 				
-				response  = responsePinCertEurope;
 			}else
 			{
 				response = (new OtherAPDUCommand(channel, (byte) 0x20,
@@ -457,13 +450,11 @@ public class IDPrimeCard extends AbstractCard {
 
 		try {
 			channel.connect();
-			APDUResponse responseSerialCertEurope;
 			if(cardType == CardType.MD_940_Certeurope_CARD )
 			{
-				responseSerialCertEurope = (new SelectFileAPDUCommand(channel, (byte) 0x04,
+				response = (new SelectFileAPDUCommand(channel, (byte) 0x04,
 						(byte) 0x00,IDENTITY_FILE_AID)).transmit();
 				
-				response = responseSerialCertEurope;
 			}else
 			{
 				response = (new SelectFileAPDUCommand(channel, (byte) 0x04,

@@ -45,8 +45,7 @@ public class ATRCacheFile
 		{
 			return null;
 		}
-		CardType cardType = CardType.valueOf(cardTypeKey);
-		return cardType;
+		return CardType.valueOf(cardTypeKey);
 	}
 
 	public void addCardType(String atr, CardType cardType)

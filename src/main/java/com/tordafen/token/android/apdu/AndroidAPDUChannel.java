@@ -125,8 +125,7 @@ public class AndroidAPDUChannel extends APDUChannel {
 			// The APDU travels inside a CCID XfrBlock command; a UsbException from the transfer
 			// becomes a TokenException.
 			UsbCommand xfrBlockCommand = instructionFactory.getXfrBlockCommand(rawApduCmd.array());
-			AndroidAPDUResponse response = new AndroidAPDUResponse(smartCardChannel.transmit(xfrBlockCommand));
-			return response;
+			return new AndroidAPDUResponse(smartCardChannel.transmit(xfrBlockCommand));
 		} catch (UsbException e) {
 			throw new TokenException("Card transmission error", e);
 		}
@@ -138,8 +137,7 @@ public class AndroidAPDUChannel extends APDUChannel {
 	 */
 	public APDUResponse transmit(UsbCommand usbCommand) throws TokenException {
 		try {
-			AndroidAPDUResponse response = new AndroidAPDUResponse(smartCardChannel.transmit(usbCommand));
-			return response;
+			return new AndroidAPDUResponse(smartCardChannel.transmit(usbCommand));
 		} catch (UsbException e) {
 			throw new TokenException("Card transmission error", e);
 		}

@@ -154,8 +154,7 @@ public class IASCPS3Profil extends IASProfil
             return response.getData();
         }
         else if (response.getSW1() == 0x61) {
-            byte[] ret = iasToken.getResponse(response.getSW2());
-            return ret;
+            return iasToken.getResponse(response.getSW2());
         }
         else if (response.getSW() == 0x6902) {
             return secureSign(channel, digest, digestAlg);
@@ -450,12 +449,10 @@ public class IASCPS3Profil extends IASProfil
             return response.getData();
         }
         else if (response.getSW1() == 0x61) {
-            byte[] ret = iasToken.getResponse(response.getSW2());
-            return ret;
+            return iasToken.getResponse(response.getSW2());
         }
         else if (response.getSW1() == (byte) 0x9f) {
-            byte[] ret = iasToken.getResponse((byte) 0xa0, response.getSW2());
-            return ret;
+            return iasToken.getResponse((byte) 0xa0, response.getSW2());
         }
 
         throw new TokenException("Digital signature computing error (APDU response: " + Integer.toHexString(response.getSW()) + ".");
