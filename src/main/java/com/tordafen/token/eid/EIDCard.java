@@ -85,10 +85,10 @@ public class EIDCard extends AbstractCard
     throws TokenException
   {
     Map<String, X509Certificate> certs = getCertificates(false);
-    X509Certificate signCert = (X509Certificate)certs.get(new String(SIGN_CERT_FILE_ID));
-    X509Certificate authCert = (X509Certificate)certs.get(new String(AUTH_CERT_FILE_ID));
-    X509Certificate caCert = (X509Certificate)certs.get(new String(CA_CERT_FILE_ID));
-    X509Certificate rootCert = (X509Certificate)certs.get(new String(ROOT_CERT_FILE_ID));
+    X509Certificate signCert = certs.get(new String(SIGN_CERT_FILE_ID));
+    X509Certificate authCert = certs.get(new String(AUTH_CERT_FILE_ID));
+    X509Certificate caCert = certs.get(new String(CA_CERT_FILE_ID));
+    X509Certificate rootCert = certs.get(new String(ROOT_CERT_FILE_ID));
 
     List<NativeKeyEntry> entries = new ArrayList<>();
     entries.add(

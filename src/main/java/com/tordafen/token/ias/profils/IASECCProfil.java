@@ -55,10 +55,10 @@ public class IASECCProfil extends IASProfil
     init(apduChannel);
     
     List<NativeKeyEntry> kes = new ArrayList<NativeKeyEntry>();
-    X509Certificate[] tmpCertChain = (X509Certificate[])certificates.toArray(new X509Certificate[certificates.size()]);
+    X509Certificate[] tmpCertChain = certificates.toArray(new X509Certificate[certificates.size()]);
     for (Iterator localIterator = keyEntries.keySet().iterator(); localIterator.hasNext();) { 
       Integer index = (Integer)localIterator.next();
-      IASPrivateKeyAndCertificate pkac = (IASPrivateKeyAndCertificate)keyEntries.get(index);
+      IASPrivateKeyAndCertificate pkac = keyEntries.get(index);
       
       X509Certificate[] certChain = CertUtil.buildCertificatePath(pkac.getCertificate(), tmpCertChain);
       kes.add(new NativeKeyEntry(CardType.IAS_CARD, identity, certChain, pkac.getKeyRef()[0], provider));
@@ -463,7 +463,7 @@ public class IASECCProfil extends IASProfil
     
     int kOwnerControlId = 0;
     for (Byte keyId : publicKeys.keySet()) {
-      PublicKey publicKey = (PublicKey)publicKeys.get(keyId);
+      PublicKey publicKey = publicKeys.get(keyId);
       for (X509Certificate cert : certificates) {
         if (cert.getPublicKey().equals(publicKey)) {
           byte[] certId = { keyId.byteValue() };
