@@ -22,7 +22,7 @@ public class IccPowerOn extends UsbCommand {
 				(byte) 0x00,//DWLENGTH
 				(byte) 0x00,//bSlot0
 				instructionCount,
-				(byte) 0x00,//bPowerSelect
+				VOLTAGE_AUTOMATIC,//bPowerSelect
 				(byte) 0x00,//RFU
 				(byte) 0x00//RFU
 		};
