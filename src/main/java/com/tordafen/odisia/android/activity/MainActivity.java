@@ -121,10 +121,11 @@ public class MainActivity extends AppCompatActivity implements DeviceListener, V
                 }
             }).create();
 
-    /** The error a failure body holds, or null when the body is not an error JSON object (empty, or a gateway's HTML page). */
+    /** The error a failure body holds, or null when the body is not an error JSON object with a code (empty, a gateway's HTML page, JSON without "code"). */
     public static ErrorDto parseErrorDto(String body) {
         try {
-            return gson.fromJson(body, ErrorDto.class);
+            ErrorDto errorDto = gson.fromJson(body, ErrorDto.class);
+            return errorDto == null || errorDto.getCode() == null ? null : errorDto;
         } catch (JsonParseException e) {
             return null;
         }

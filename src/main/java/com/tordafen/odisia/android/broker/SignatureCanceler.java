@@ -158,7 +158,7 @@ public class SignatureCanceler {
                     
                     // Broker error codes map to string resource keys. Any code not listed falls
                     // back to the generic cancel error.
-                    if (data == null || data.getCode() == null) {
+                    if (data == null) {
                         SignatureCanceler.this.context.displayError("error while canceling signature transaction", "broker_error_cancelLocalSignature_general", error, MainActivity.class);
 
                     } else if (data.getCode().equals("TransactionNotFound")) {

@@ -184,7 +184,7 @@ public class SignatureFinisher {
                     
                     // Broker error codes map to string resource keys. Unlisted codes get the
                     // generic finish error.
-                    if (data == null || data.getCode() == null) {
+                    if (data == null) {
                         SignatureFinisher.this.context.displayError("error while finishing local signature", "broker_error_finishLocalSignature_general", error, MainActivity.class);
 
                     } else if (data.getCode().equals("TransactionNotFound")) {

@@ -402,8 +402,7 @@ public class SignatureInitializer {
 						ErrorDto myErrorSentFromTheServer = MainActivity.parseErrorDto(responseBodyStr);
 						// handle specific errors which may be sent from the
 						// server
-						if (myErrorSentFromTheServer == null
-								|| myErrorSentFromTheServer.getCode() == null) {
+						if (myErrorSentFromTheServer == null) {
 							dismissProgressDialog(context.progressDialog);
 							context.displayError(
 									"error while initializing local signature",

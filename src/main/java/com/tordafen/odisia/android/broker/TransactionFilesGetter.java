@@ -150,7 +150,7 @@ public class TransactionFilesGetter {
                             // "TransactionNotFound" gets its own message; any other code gets the
                             // general one.
                             ErrorDto errorDto = MainActivity.parseErrorDto(errorEntity);
-                            if (errorDto == null || errorDto.getCode() == null) {
+                            if (errorDto == null) {
                                 context.displayError("error while getting transaction files list", "broker_error_getSignTransactionsInputFiles_general", error, QRCodeScannerActivity.class);
                             } else if (errorDto.getCode().equals("TransactionNotFound")) {
                                 context.displayError("transaction not found", "broker_error_transactionNotFound", error, QRCodeScannerActivity.class);
@@ -170,7 +170,7 @@ public class TransactionFilesGetter {
                         String errorEntity = new String(responseBody);
                         Log.d("Odisia", "MainActivity: " + "Response body: " + errorEntity);
                         ErrorDto errorDto = MainActivity.parseErrorDto(errorEntity);
-                        if (errorDto == null || errorDto.getCode() == null) {
+                        if (errorDto == null) {
                             context.displayError("error while getting transaction files list", "broker_error_getSignTransactionsInputFiles_general", error, QRCodeScannerActivity.class);
                         } else if (errorDto.getCode().equals("TransactionNotFound")) {
                             context.displayError("transaction not found", "broker_error_transactionNotFound", error, QRCodeScannerActivity.class);

@@ -191,7 +191,7 @@ public class TransactionInfosGetter {
                             String errorEntity = new String(responseBody);
                             Log.d("Odisia", "MainActivity: " + "Response body: " + errorEntity);
                             ErrorDto errorDto = MainActivity.parseErrorDto(errorEntity);
-                            if (errorDto == null || errorDto.getCode() == null) {
+                            if (errorDto == null) {
                                 context.displayError("error while getting transaction infos", "broker_error_getSignTransactionsInfos_general", error, QRCodeScannerActivity.class);
                             } else if (errorDto.getCode().equals("TransactionNotFound")) {
                                 context.displayError("transaction not found", "broker_error_transactionNotFound", error, QRCodeScannerActivity.class);
@@ -211,7 +211,7 @@ public class TransactionInfosGetter {
                         String errorEntity = new String(responseBody);
                         Log.d("Odisia", "MainActivity: " + "Response body: " + errorEntity);
                         ErrorDto errorDto = MainActivity.parseErrorDto(errorEntity);
-                        if (errorDto == null || errorDto.getCode() == null) {
+                        if (errorDto == null) {
                             context.displayError("error while getting transaction infos", "broker_error_getSignTransactionsInfos_general", error, QRCodeScannerActivity.class);
                         } else if (errorDto.getCode().equals("TransactionNotFound")) {
                             context.displayError("transaction not found", "broker_error_transactionNotFound", error, QRCodeScannerActivity.class);

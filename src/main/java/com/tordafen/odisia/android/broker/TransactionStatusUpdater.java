@@ -182,7 +182,7 @@ public class TransactionStatusUpdater {
 
                 ErrorDto errorDto = MainActivity.parseErrorDto(entity);
 
-                if(errorDto == null || errorDto.getCode() == null){
+                if(errorDto == null){
                     context.displayError("error while updating transaction status to FINISHED", "broker_error_notifyBrokerSignSuccess_general", error, MainActivity.class);
                 }
                 else if(errorDto.getCode().equals("TransactionNotFound")){

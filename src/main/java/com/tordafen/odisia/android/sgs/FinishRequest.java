@@ -141,7 +141,7 @@ public class FinishRequest {
                     ErrorDto errorDto = MainActivity.parseErrorDto(responseString);
                     // Only these three codes get their own message key. Any other code falls back
                     // to the general message.
-                    if (errorDto == null || errorDto.getCode() == null) {
+                    if (errorDto == null) {
                         context.displayError("error while getting request infos", "sgs_error_getSignRequestInfos_general", error, QRCodeScannerActivity.class);
                     } else if (errorDto.getCode().equals("InvalidHmac")) {
                         context.displayError("Invalid Hmac", "sgs_error_InvalidHmac", error, QRCodeScannerActivity.class);

@@ -118,7 +118,7 @@ public class PerformLocalSigning {
                     ErrorDto errorDto = MainActivity.parseErrorDto(responseString);
                     // Each listed code picks its own message key, and any other code gets the
                     // general one. No failure path here stops the lock timer.
-                    if (errorDto == null || errorDto.getCode() == null) {
+                    if (errorDto == null) {
                         context.displayError("error while getting request infos", "sgs_error_getSignRequestInfos_general", error, QRCodeScannerActivity.class);
                     } else if (errorDto.getCode().equals("InvalidHmac")) {
                         context.displayError("Invalid Hmac", "sgs_error_InvalidHmac", error, QRCodeScannerActivity.class);

@@ -164,7 +164,7 @@ public class SignatureRequest {
                     // The body is read as an ErrorDto. Only the code "RequestNotFound" gets its
                     // own message.
                     ErrorDto errorDto = MainActivity.parseErrorDto(responseEntity);
-                    if (errorDto == null || errorDto.getCode() == null) {
+                    if (errorDto == null) {
                         context.displayError("error while getting request infos", "sgs_error_getSignRequestInfos_general", error, QRCodeScannerActivity.class);
                     } else if (errorDto.getCode().equals("RequestNotFound")) {
                         context.displayError("request not found",

@@ -196,7 +196,7 @@ public class SignatureRequestDocuments {
 					String responseEntity = new String(responseBody);
 					Log.d("Odisia", "MainActivity: " + "Response body: " + responseEntity);
 					ErrorDto errorDto = MainActivity.parseErrorDto(responseEntity);
-					if(errorDto == null || errorDto.getCode() == null) {
+					if(errorDto == null) {
 						context.displayError("error while getting request infos", "sgs_error_getSignRequestInfos_general", error, QRCodeScannerActivity.class);
 					} else if(errorDto.getCode().equals("RequestNotFound")) {
 						context.displayError("request not found", 

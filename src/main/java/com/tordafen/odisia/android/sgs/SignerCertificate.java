@@ -135,7 +135,7 @@ public class SignerCertificate {
                     String str = new String(response);
                     Log.d(TAG_ODISIA, "MainActivity: " + "Response body: " + str);
                     ErrorDto errorDto = MainActivity.parseErrorDto(str);
-                    if (errorDto == null || errorDto.getCode() == null) {
+                    if (errorDto == null) {
                         context.displayError("error while getting request infos",
                                 "sgs_error_getSignRequestInfos_general", error, QRCodeScannerActivity.class);
                     } else if (errorDto.getCode().equals(ERROR_CERTIFICATE_CHAIN_EMPTY)) {
